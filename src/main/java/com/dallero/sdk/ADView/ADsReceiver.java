@@ -1,0 +1,50 @@
+package com.dallero.sdk.ADView;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import com.dallero.sdk.ads.network.AdManager;
+import com.dallero.sdk.storage.AdDatabaseHelper;
+import com.dallero.sdk.storage.PackageRecord;
+
+/**
+ * Listens for installed and removed packages that belong to stored ads.
+ */
+public class ADsReceiver extends BroadcastReceiver {
+    private final static String TAG = "ADsReceiver";
+
+    public ADsReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, android.content.Intent intent) {
+        // The data URI has the form "package:<name>", so its scheme-specific part is the package
+        // name.
+        Uri u = intent.getData();
+        if (u != null) {
+            String pkg = u.getSchemeSpecificPart();
+            AdDatabaseHelper dbHelper = new AdDatabaseHelper(context);
+            PackageRecord pkgIDAd = dbHelper.findByPackageName(pkg);
+
+            // Packages not tied to a stored ad are ignored.
+            if (pkgIDAd != null) {
+
+
+                // Newer platforms send ACTION_PACKAGE_ADDED and older ones ACTION_PACKAGE_INSTALL;
+                // any other action, including removal, counts as uninstall.
+                if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                        ? Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+                        : Intent.ACTION_PACKAGE_INSTALL.equals(intent.getAction()))) {
+                    dbHelper.markInstalled(pkgIDAd.getId());
+                    AdManager.showAdRequest(context, pkgIDAd);
+                } else {
+                    dbHelper.markUninstalled(pkgIDAd.getId());
+                    AdManager.dismissAd(context, pkgIDAd);
+                }
+            }
+        }
+    }
+}
