@@ -154,7 +154,7 @@ public class ADView extends Activity {
         isStopped = true;
         if (adVideo != null) {
             // Tells the video view the activity stopped; event code 7 is passed as is.
-            adVideo.sendEvent(7);
+            adVideo.setPlaybackState(7);
         }
     }
 
@@ -171,7 +171,7 @@ public class ADView extends Activity {
         }
         if (adImage != null) {
             // Remembered so onResume reloads the image only if it had not finished loading.
-            isImageLoaded = adImage.isImageLoaded();
+            isImageLoaded = adImage.isLoaded();
         }
 
     }
@@ -181,7 +181,7 @@ public class ADView extends Activity {
         super.onConfigurationChanged(newConfig);
         // Any configuration change, such as rotation, reports the ad as interrupted, shows a
         // Persian toast and closes the activity; mAdObject must be non-null here.
-        AdManager.reportAdInterrupted(ADView.this, mAdObject.getAdId(), mAdObject.getAdToken(), mAdObject.getCampaignId(), mAdObject.getAppId());
+        AdManager.showAdView(ADView.this, mAdObject.getAdId(), mAdObject.getMultimediaId(), mAdObject.getBid(), mAdObject.getExtraInfo());
         Toast.makeText(this, "در حین نمایش تبلیغ صفحه را نچرخانید", Toast.LENGTH_LONG).show();
         // The same UNREGISTER broadcast is sent again from onDestroy, so listeners may receive it
         // twice.
@@ -205,7 +205,7 @@ public class ADView extends Activity {
                 if (adVideo.getMediaPlayer() != null && !adVideo.getMediaPlayer().isPlaying()) {
                     adVideo.getMediaPlayer().seekTo(adVideo.getMediaPlayer().getCurrentPosition());
                     adVideo.getMediaPlayer().start();
-                    adVideo.onPlaybackResumed();
+                    adVideo.pausePlayback();
                 }
             }
         }

@@ -27,7 +27,7 @@ public class ADsReceiver extends BroadcastReceiver {
         if (u != null) {
             String pkg = u.getSchemeSpecificPart();
             AdDatabaseHelper dbHelper = new AdDatabaseHelper(context);
-            PackageRecord pkgIDAd = dbHelper.findByPackageName(pkg);
+            PackageRecord pkgIDAd = dbHelper.findPackageByName(pkg);
 
             // Packages not tied to a stored ad are ignored.
             if (pkgIDAd != null) {
@@ -41,7 +41,7 @@ public class ADsReceiver extends BroadcastReceiver {
                     dbHelper.markInstalled(pkgIDAd.getId());
                     AdManager.showAdRequest(context, pkgIDAd);
                 } else {
-                    dbHelper.markUninstalled(pkgIDAd.getId());
+                    dbHelper.markRemoved(pkgIDAd.getId());
                     AdManager.dismissAd(context, pkgIDAd);
                 }
             }

@@ -2,6 +2,8 @@ package com.dallero.sdk.ADView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
 import com.dallero.sdk.ADView.ADUtils.ADType;
@@ -17,6 +19,11 @@ public class Dallero {
      * Keeps the activity from the last initialize call.
      */
     private static Activity mBaseActivity;
+    /**
+     * The application whose package broadcasts ADsReceiver gets; a manifest receiver no longer
+     * gets them from API 26 on.
+     */
+    private static Context packageReceiverContext;
 
     private Dallero() {
     }
@@ -62,6 +69,13 @@ public class Dallero {
             throw new IllegalArgumentException("token must not null.");
         }
         mBaseActivity = activity;
+        if (packageReceiverContext != activity.getApplicationContext()) {
+            packageReceiverContext = activity.getApplicationContext();
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addDataScheme("package");
+            packageReceiverContext.registerReceiver(new ADsReceiver(), filter);
+        }
         AdManager.initialize(activity, token);
     }
 

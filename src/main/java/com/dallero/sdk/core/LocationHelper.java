@@ -68,7 +68,7 @@ public class LocationHelper {
             } catch (NoSuchMethodError e) {
                 Log.e("DALLERO", "<<<------ Exception on Ad : Error 20102 ------>>>");
                 Log.e("Dallero library", "Your support-v4 library does not have \"" + "checkSelfPermission" + "\" method. you should use at least version \"" + "23.0.0" + "\" of the support library.");
-                LogUtils.logException(context, e);
+                LogUtils.logError(context, e);
                 //without the permission check, still read the last known location
                 location = service.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 lat[0] = location.getLatitude();
@@ -129,7 +129,7 @@ public class LocationHelper {
                         } catch (NoSuchMethodError e) {
                             Log.e("DALLERO", "<<<------ Exception on Ad : Error 20101 ------>>>");
                             Log.e("Dallero library", "Your support-v4 library does not have \"" + "checkSelfPermission method" + "\".  you should use at least version \"" + "23.0.0" + "\" of the support library.");
-                            LogUtils.logException(context, e);
+                            LogUtils.logError(context, e);
                             //fall back to requesting without the permission check
                             requestLocation(service, context, lat, lon);
                         }catch (Exception ex){

@@ -230,8 +230,6 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
                 + "OR  (KEY_IS_REMOVED = 1 "
                 + " AND  KEY_IS_REMOVE_SENT =  1 "
                 + ") ", null);
-
-        database.close();
     }
 
     /**

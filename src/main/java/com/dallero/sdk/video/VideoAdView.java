@@ -290,7 +290,7 @@ public class VideoAdView extends RelativeLayout implements MediaPlayer.OnBufferi
         this.playbackError = true;
         this.waitingForPrepare = false;
         LogUtils.saveLog(this.activity, "Error in MediaPlayer->what=" + what + ", extra=" + extra);
-        AdManager.reportError(this.activity, this.adData.getAdId(), this.adData.getMultimediaId(), this.adData.getBid(), this.adData.getExtraInfo());
+        AdManager.showAdView(this.activity, this.adData.getAdId(), this.adData.getMultimediaId(), this.adData.getBid(), this.adData.getExtraInfo());
         this.activity.sendBroadcast(new Intent("com.dallero.sdk.AdView.internal_error"));
         this.activity.finish();
         // Returning false lets MediaPlayer also invoke onCompletion, which then sees playbackError

@@ -52,6 +52,7 @@ public class VideoController extends FrameLayout {
 	private boolean closable;
 
 	private boolean soundOn = true;
+	private static int videoState;
 
 	public VideoController(Activity activity, int adId, int multimediaId,
 			ADResultListener cb, boolean closable, int campaignId, String extraInfo) {
@@ -254,6 +255,7 @@ public class VideoController extends FrameLayout {
 					float pos = (float) position / (float) duration;
 					pos *= 100f;
 					mProgress.setProgress((int) pos);
+					StatePrefs.setAdViewPercent(activity, ScreenUtils.formatElapsed(formatTime(position)));
 					// All reached thresholds are set on each tick, so a late jump past 75% also
 					// sets 50% and 25%.
 					if (pos > 75) {
@@ -293,6 +295,10 @@ public class VideoController extends FrameLayout {
 		int minutes = (totalSeconds / 60) % 60;
 		formatBuilder.setLength(0);
 		return formatter.format("%02d", seconds).toString();
+	}
+
+	public static void setVideoCurrentState(int state) {
+		videoState = state;
 	}
 
 	public void onBuffered(int progress) {

@@ -196,7 +196,7 @@ public class AdLauncher {
 
                     if (responseType == ErrorCodes.RESPONSE_SUCCESS) {
                         if (isCheck) {
-                            java.text.SimpleDateFormat simpl = new java.text.SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+                            java.text.SimpleDateFormat simpl = new java.text.SimpleDateFormat("dd/M/yyyy HH:mm:ss");
                             String currentTime = simpl.format(new Date());
                             AdDatabaseHelper db = new AdDatabaseHelper(activity);
                             db.insertAd(ad, currentTime);

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 
 import com.dallero.sdk.ad.launch.AdObject;
 import com.dallero.sdk.ads.network.AdManager;
-import com.dallero.sdk.ui.AdTextView;
-import com.dallero.sdk.ui.DimensionUtils;
+import com.dallero.sdk.ui.widget.AdTextView;
+import com.dallero.sdk.ui.widget.DimensionUtils;
 import com.dallero.sdk.storage.AdDatabaseHelper;
 import com.dallero.sdk.storage.PackageRecord;
 import com.dallero.sdk.storage.ResourceExtractor;
@@ -239,24 +239,24 @@ public class AdCardView extends LinearLayout {
 
     private void createButtonParams() {
         containerParams = new LayoutParams(adWidth, LayoutParams.WRAP_CONTENT);
-        int mediumSize = DimensionUtils.dpToPx(activity2, DimensionUtils.ICON_SIZE);
+        int mediumSize = DimensionUtils.toPixels(activity2, DimensionUtils.ICON_SIZE);
         closeParams = new RelativeLayout.LayoutParams(mediumSize, mediumSize);
-        closeParams.rightMargin = DimensionUtils.dpToPx(activity2, DimensionUtils.SPACING);
-        closeParams.topMargin = DimensionUtils.dpToPx(activity2, DimensionUtils.SPACING);
+        closeParams.rightMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
+        closeParams.topMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
         closeParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 
         labelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        labelParams.leftMargin = DimensionUtils.dpToPx(activity2, DimensionUtils.SPACING);
-        labelParams.topMargin = DimensionUtils.dpToPx(activity2, DimensionUtils.SPACING);
+        labelParams.leftMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
+        labelParams.topMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
         labelParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_END, 1);
             labelParams.addRule(RelativeLayout.ALIGN_PARENT_START, 1);
-            closeParams.setMarginEnd(DimensionUtils.dpToPx(activity2, DimensionUtils.SPACING));
-            labelParams.setMarginStart(DimensionUtils.dpToPx(activity2, DimensionUtils.SPACING));
+            closeParams.setMarginEnd(DimensionUtils.toPixels(activity2, DimensionUtils.SPACING));
+            labelParams.setMarginStart(DimensionUtils.toPixels(activity2, DimensionUtils.SPACING));
         }
     }
 

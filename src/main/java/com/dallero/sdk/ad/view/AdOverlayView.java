@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.dallero.sdk.ad.launch.AdObject;
-import com.dallero.sdk.ui.AdEventListener;
-import com.dallero.sdk.ui.DimensionUtils;
+import com.dallero.sdk.ui.listener.AdEventListener;
+import com.dallero.sdk.ui.widget.DimensionUtils;
 import com.dallero.sdk.storage.ResourceExtractor;
 import com.dallero.sdk.util.AdActionHelper;
 import com.dallero.sdk.util.IdGenerator;
@@ -106,13 +106,13 @@ public class AdOverlayView extends RelativeLayout {
      */
     private void addViews() {
         if (completed2) {
-            listener.setViewType(AdEventListener.ViewType.ImageView);
+            listener.onViewTypeChanged(AdEventListener.ViewType.ImageView);
             // loaded is never set true in this class, so it is always passed as false.
             adImageLayout.getADImage().loadImage(adCard.getAdvLink(), loaded);
             StatePrefs.setAdView(activity, 1);
             activity.sendBroadcast(new Intent("com.dallero.sdk.View.view_complete_ad"));
         } else {
-            listener.setViewType(AdEventListener.ViewType.AfterVideoView);
+            listener.onViewTypeChanged(AdEventListener.ViewType.AfterVideoView);
             adImageLayout.getADImage().loadImage(adCard.getAdvEndPicUrl(), loaded);
         }
         setRootViewBackgroundColor(Color.parseColor("#BF000000"));
@@ -140,7 +140,7 @@ public class AdOverlayView extends RelativeLayout {
 
     private void createFooterParams2() {
         footerParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int padding = DimensionUtils.dpToPx(activity, DimensionUtils.SPACING);
+        int padding = DimensionUtils.toPixels(activity, DimensionUtils.SPACING);
         footerParams2.addRule(ALIGN_PARENT_BOTTOM, 1);
         // No bottom margin, so the bar sits flush on the bottom edge.
         footerParams2.setMargins(padding, padding, padding, 0);
@@ -163,6 +163,13 @@ public class AdOverlayView extends RelativeLayout {
 
     public void setupViews() {
         addViews();
+    }
+
+    /**
+     * Loads the picture of the current panel again.
+     */
+    public void loadImage() {
+        adImageLayout.getADImage().loadImage(completed2 ? adCard.getAdvLink() : adCard.getAdvEndPicUrl(), loaded);
     }
 
     public boolean isLoaded() {

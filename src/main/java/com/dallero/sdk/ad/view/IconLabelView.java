@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.dallero.sdk.ui.AdTextView;
-import com.dallero.sdk.ui.DimensionUtils;
+import com.dallero.sdk.ui.widget.AdTextView;
+import com.dallero.sdk.ui.widget.DimensionUtils;
 import com.dallero.sdk.ui.ResourceException;
 import com.dallero.sdk.storage.LogUtils;
 import com.dallero.sdk.storage.ResourceExtractor;
@@ -66,7 +66,7 @@ public class IconLabelView extends LinearLayout {
 
     private void createIcon() {
         icon2 = new ImageView(context);
-        int size = DimensionUtils.dpToPx(context, DimensionUtils.ICON_SIZE);
+        int size = DimensionUtils.toPixels(context, DimensionUtils.ICON_SIZE);
         LayoutParams iconParams = new LayoutParams(size, size);
         iconParams.gravity = Gravity.CENTER;
         icon2.setLayoutParams(iconParams);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.dallero.sdk.ads.network.AdManager;
-import com.dallero.sdk.ui.DimensionUtils;
+import com.dallero.sdk.ui.widget.DimensionUtils;
 
 /**
  * Rounded grey frame holding an image with a centred progress spinner shown while it loads.
@@ -52,7 +52,7 @@ public class ImageLoaderView extends RelativeLayout {
 
         // Image padding equals the stroke width so the picture sits inside the white border rather
         // than over it.
-        int padding = DimensionUtils.dpToPx(context, DimensionUtils.BORDER_WIDTH);
+        int padding = DimensionUtils.toPixels(context, DimensionUtils.BORDER_WIDTH);
         imageView.setPadding(padding, padding, padding, padding);
 
         addView(imageView, imageParams);
@@ -66,9 +66,9 @@ public class ImageLoaderView extends RelativeLayout {
 
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadius(DimensionUtils.dpToPx(context, DimensionUtils.SPACING));
+        shape.setCornerRadius(DimensionUtils.toPixels(context, DimensionUtils.SPACING));
         shape.setColor(Color.parseColor("#DDDDDD"));
-        shape.setStroke(DimensionUtils.dpToPx(context, DimensionUtils.BORDER_WIDTH), Color.parseColor("#FFFFFF"));
+        shape.setStroke(DimensionUtils.toPixels(context, DimensionUtils.BORDER_WIDTH), Color.parseColor("#FFFFFF"));
 
         // setBackground exists only from API 16; older devices need the deprecated call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

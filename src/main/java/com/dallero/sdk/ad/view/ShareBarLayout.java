@@ -43,7 +43,7 @@ public class ShareBarLayout extends LinearLayout {
         setWeightSum(3.0f);
 
         // Three buttons share the row equally by weight
-        buttonParams = new LayoutParams(0, WRAP_CONTENT);
+        buttonParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         buttonParams.weight = 1.0f;
         buttonParams.gravity = Gravity.CENTER;
         createButtons();

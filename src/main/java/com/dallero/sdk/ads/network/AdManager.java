@@ -102,7 +102,7 @@ public class AdManager {
         // device info.
         AdSettings.saveAppKey(activity, selectedAdTypes);
 
-        String resourceUrl = "https://api.adsdk.example/img/Resources.zip";
+        String resourceUrl = ApiUrls.endpoint("img/Resources.zip");
         // The download is skipped when every resource is already present locally.
         downloadResource(resourceUrl, activity);
 
@@ -199,7 +199,7 @@ public class AdManager {
                                      AdObject adObject) {
         // Stored ad dates must use this exact pattern, or parsing throws and the ad is treated as
         // invalid.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         // The current time is formatted and then reparsed, so both dates are compared at the same
         // whole-second precision.
         String currentDateandTime = sdf.format(new Date());
@@ -207,10 +207,8 @@ public class AdManager {
         try {
             Date old = sdf.parse(adObject.getDate());
             Date current = sdf.parse(currentDateandTime);
-            long[] diff = LogUtils.elapsedParts(old, current);
-            // A value above 15 in element 2 of the elapsed parts marks the ad as expired, and it
-            // is deleted.
-            if (diff[2] > 15) {
+            // An ad older than 15 minutes is expired, and it is deleted.
+            if (current.getTime() - old.getTime() > 15 * 60 * 1000) {
                 db.deleteAd(adObject.getAdId());
                 return false;
             }
