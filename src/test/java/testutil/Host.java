@@ -11,6 +11,10 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import store.jaldatia.StoreApp;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,10 +66,17 @@ public final class Host {
     }
 
     /** Starts the activity that the app asked for last, as Android would. */
-    public static <T extends Activity> T startNext(Class<T> type) {
+    public static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Installs the store app's services for the store's intents. */
+    public static void bindStore(StoreApp store) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindServiceForIntent(StoreApp.LOGIN_INTENT, StoreApp.LOGIN_SERVICE, store.loginService);
+        app.setComponentNameAndServiceForBindServiceForIntent(StoreApp.BILLING_INTENT, StoreApp.BILLING_SERVICE, store.billingService);
     }
 }

@@ -106,7 +106,7 @@ public class DalleroUnityTest {
     public void showAdShowsTheImageAdThenReportsItsCloseAndStat() {
         initialize("demo-api-key");
         DalleroUnity.showAd("Ads", "OnShowAd", 1, true);
-        ADView ad = startNext(ADView.class);
+        ADView ad = startNext(ADView.class).get();
         assertEquals("Ads.OnShowAd(9;;;vt1)", unityMessage(1));
         until(() -> adImage(ad).getDrawable() != null);
         closeButton(ad).performClick();
@@ -123,7 +123,7 @@ public class DalleroUnityTest {
     public void clickingTheAdOpensItsTargetAndTheInstallAndRemovalAreReported() {
         initialize("demo-api-key");
         DalleroUnity.showAd("Ads", "OnShowAd", 1, true);
-        ADView ad = startNext(ADView.class);
+        ADView ad = startNext(ADView.class).get();
         adImage(ad).performClick();
         assertEquals("Ads.OnShowAd(5;;;vt1)", unityMessage(2));
         Intent target = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -147,7 +147,7 @@ public class DalleroUnityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("com.dallero.sdk.baseUrl") + "media/video.mp4"),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         DalleroUnity.showAd("Ads", "OnShowAd", 2, true);
-        ADView ad = startNext(ADView.class);
+        ADView ad = startNext(ADView.class).get();
         SurfaceView surface = (SurfaceView) find(ad.getWindow().getDecorView(), v -> v instanceof SurfaceView);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -186,7 +186,7 @@ public class DalleroUnityTest {
         DalleroUnity.setTestEnable(true);
         assertFalse(DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 1, true));
         assertTrue(DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 1, true));
-        startNext(ADView.class);
+        startNext(ADView.class).get();
         assertEquals("Ads.OnInterstitial(9;;;vt1)", unityMessage(1));
         assertEquals(1, server.requests("api/v1/getad").size());
         assertEquals("true", server.requests("api/v1/getad").get(0).get("isTestMode"));
@@ -202,7 +202,7 @@ public class DalleroUnityTest {
         DalleroUnity.verifyToken("Ads", "OnVerify", "vt1");
         assertEquals("Ads.OnVerify(2)", unityMessage(3));
         DalleroUnity.showAd("Ads", "OnShowAd", 1, true);
-        ADView ad = startNext(ADView.class);
+        ADView ad = startNext(ADView.class).get();
         assertEquals("2002 shows the stored ad", 1, server.requests("api/v1/verifyad").size());
         closeButton(ad).performClick();
         assertEquals("Ads.OnShowAd(6;;;vt1)", unityMessage(5));

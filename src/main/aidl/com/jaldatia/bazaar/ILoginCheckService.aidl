@@ -1,0 +1,6 @@
+// The store app's login-check service.
+package com.jaldatia.bazaar;
+
+interface ILoginCheckService {
+    boolean isLoggedIn();
+}
