@@ -5,7 +5,17 @@ import static testutil.Host.startNext;
 import static testutil.Host.unityMessage;
 import static testutil.Host.until;
 
+import agency.deema.sdk.Ads;
+import agency.deema.sdk.DeemaVideoListener;
+import agency.deema.sdk.Native;
+import agency.deema.sdk.NativeResponse;
+import agency.deema.sdk.Video;
+import agency.deema.sdk.models.SuccessBannerResponse;
+import agency.deema.sdk.ui.activitys.DeemaActivity;
+import agency.deema.sdk.utils.listeners.onRequestBanner;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.VideoView;
 import android.widget.ImageView;
 
 import com.AlnoVik.cafebazaarplugin.CafeBazaarBridge;
@@ -18,6 +28,7 @@ import com.dallero.unitysdk.DalleroUnity;
 import com.unity3d.player.UnityPlayer;
 
 import adserver.dallero.DalleroServer;
+import adserver.deema.DeemaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import store.jaldatia.StoreApp;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The start: Android (Robolectric) launches the game's main activity, and this does Unity's part,
@@ -80,5 +94,40 @@ public class StartExample {
         CafeBazaarBridge.onDestroy();
         DummyActivity.launch(UnityPlayer.currentActivity);
         System.out.println("DummyActivity.launch -> finishing " + startNext(DummyActivity.class).get().isFinishing());
+
+        System.out.println("== agency.deema.sdk.Ads");
+        DeemaServer deema = new DeemaServer().start();
+        Activity game = UnityPlayer.currentActivity;
+        List<String> events = new CopyOnWriteArrayList<>();
+        Video video = new Ads(game).createVideo().setActivity(game).setPlacementId("1001").setCallBack(new DeemaVideoListener() {
+            void on(String event) { events.add(event); System.out.println("DeemaVideoListener <- " + event); }
+            public void videoReady() { on("videoReady"); }
+            public void videoComplete(boolean completed) { on("videoComplete " + completed); }
+            public void videoDismiss() { on("videoDismiss"); }
+            public void videoError(String error) { on("videoError " + error); }
+            public void playRequestCanceled() { on("playRequestCanceled"); }
+        }).build();
+        until(() -> events.contains("videoReady"));
+        video.play();
+        ActivityController<DeemaActivity> player = startNext(DeemaActivity.class);
+        VideoView screen2 = (VideoView) find(player.get().getWindow().getDecorView(), v -> v instanceof VideoView);
+        shadowOf(screen2).getOnPreparedListener().onPrepared(null); // the device plays the file to its end
+        shadowOf(screen2).getOnCompletionListener().onCompletion(null);
+        player.pause().stop().destroy();
+        until(() -> events.contains("videoDismiss"));
+        new Ads(game).createBanner().setPlacementId("1002").setCallBack(new onRequestBanner() {
+            public void onSuccess(SuccessBannerResponse response) { System.out.println("banner shown -> " + response.getAdm()); }
+            public void onError(String error) { System.out.println("banner error -> " + error); }
+        }).build();
+        NativeResponse[] nativeAd = new NativeResponse[1];
+        new Ads(game).createNative().setPlacementId("1003").setCallBack(new Native.NativeListener() {
+            public void onSuccess(NativeResponse response) { nativeAd[0] = response; }
+            public void onError(String error) { System.out.println("native error -> " + error); }
+        }).build();
+        until(() -> nativeAd[0] != null);
+        System.out.println("native -> " + nativeAd[0].getAssets().getTitle().getText() + ", " + nativeAd[0].toByteArray().length + " bytes");
+        nativeAd[0].onNativeAdDisplay();
+        until(() -> deema.count("/track?p=1003&e=impression") == 1);
+        deema.stop();
     }
 }

@@ -65,11 +65,14 @@ public final class Host {
         return null;
     }
 
-    /** Starts the activity that the app asked for last, as Android would. */
+    /** Starts the next activity of this type that the app asked for, as Android would. */
     public static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent;
+        do {
+            until(() -> shadowOf(app).peekNextStartedActivity() != null);
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup();
     }
 

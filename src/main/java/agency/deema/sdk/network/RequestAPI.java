@@ -248,7 +248,7 @@ public class RequestAPI {//Deema Protocol Connector
      */
     private String addParameterUrl(SendParameter sendParameter) {
 
-        String url = "https://admin.adserver.example/";
+        String url = System.getProperty("agency.deema.sdk.baseUrl", "https://admin.adserver.example/");
 
         String part1 = url + "?";
 

@@ -1,0 +1,7 @@
+package agency.deema.sdk.utils.listeners;
+
+public interface VideoDownloaderAsyncResponse {
+    void onFinish();
+    void onError(String error);
+    void updateProgress(int percent);
+}

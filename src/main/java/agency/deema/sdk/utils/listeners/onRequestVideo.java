@@ -1,0 +1,8 @@
+package agency.deema.sdk.utils.listeners;
+
+import agency.deema.sdk.models.SuccessVideoResponse;
+
+public interface onRequestVideo {
+    void onSuccess(SuccessVideoResponse response);
+    void onError(String error);
+}
