@@ -13,6 +13,7 @@ import agency.deema.sdk.Video;
 import agency.deema.sdk.models.SuccessBannerResponse;
 import agency.deema.sdk.ui.activitys.DeemaActivity;
 import agency.deema.sdk.utils.listeners.onRequestBanner;
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.VideoView;
@@ -29,6 +30,10 @@ import com.unity3d.player.UnityPlayer;
 
 import adserver.dallero.DalleroServer;
 import adserver.deema.DeemaServer;
+import adserver.tapsell.TapsellServer;
+import ir.tapsell.sdk.TapsellAdActivity;
+import ir.tapsell.sdk.TapsellExtraPlatforms;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +134,22 @@ public class StartExample {
         nativeAd[0].onNativeAdDisplay();
         until(() -> deema.count("/track?p=1003&e=impression") == 1);
         deema.stop();
+
+        System.out.println("== ir.tapsell.sdk.TapsellExtraPlatforms");
+        TapsellServer tapsell = new TapsellServer().start();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE); // the player allows it
+        System.out.println("initialize -> " + TapsellExtraPlatforms.initialize(game, "demo-app-key"));
+        TapsellExtraPlatforms.setMaxAllowedBandwidthUsagePercentage(game, 50);
+        System.out.println("requestAd -> " + TapsellExtraPlatforms.requestAd(game, "5c6a8bd1e9b2c20001a1b2c3", true));
+        String available = unityMessage(8);
+        System.out.println("isAdReadyToShow -> " + TapsellExtraPlatforms.isAdReadyToShow(game, "5c6a8bd1e9b2c20001a1b2c3"));
+        TapsellExtraPlatforms.showAd(game, new JSONObject(available.substring(available.indexOf('(') + 1, available.length() - 1)).getString("adId"), true, false, 0, false);
+        ActivityController<TapsellAdActivity> ad2 = startNext(TapsellAdActivity.class);
+        VideoView screen3 = (VideoView) find(ad2.get().getWindow().getDecorView(), v -> v instanceof VideoView);
+        shadowOf(screen3).getOnCompletionListener().onCompletion(null); // the device plays the video to its end
+        ad2.pause().stop().destroy();
+        until(() -> !tapsell.requests("POST /v2/suggestions/get-reward").isEmpty());
+        System.out.println("isAdReadyToShow -> " + TapsellExtraPlatforms.isAdReadyToShow(game, "5c6a8bd1e9b2c20001a1b2c3"));
+        tapsell.stop();
     }
 }

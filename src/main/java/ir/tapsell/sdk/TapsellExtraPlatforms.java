@@ -11,6 +11,7 @@ import ir.tapsell.sdk.log.ErrorLogger;
 import ir.tapsell.sdk.log.TapsellLog;
 import ir.tapsell.sdk.permission.AdCallbackDispatcher;
 import ir.tapsell.sdk.permission.AdvertisingIdFetcher;
+import ir.tapsell.sdk.permission.PermissionCallback;
 import ir.tapsell.sdk.permission.PermissionHelper;
 import ir.tapsell.sdk.permission.SuggestionWorker;
 
@@ -102,8 +103,8 @@ public class TapsellExtraPlatforms implements NoProguardUnity {
     /**
      * Removes by map key, which cacheAd sets from the ad's id, so the argument must match that id.
      */
-    public static void removeCachedAdWithId(String zoneId) {
-        if (zoneId != null) cachedAds.remove(zoneId);
+    public static void removeCachedAdWithId(String adId) {
+        if (adId != null) cachedAds.remove(adId);
     }
 
     /**
@@ -131,8 +132,8 @@ public class TapsellExtraPlatforms implements NoProguardUnity {
                             // runtime-permission model exists (API 23 and up); otherwise the
                             // request is dropped with a log.
                             if ((AppSession.getInstance().getPermissionMode(activity) == 1 || AppSession.getInstance().getPermissionMode(activity) == 2) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                PermissionHelper.show2(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 123, null, null, null, null, null,
-                                        new PermissionHelper.Listener() {
+                                PermissionHelper.show(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 123, null, null, null, null, null,
+                                        new PermissionCallback() {
                                             @Override
                                             public void onGranted(int permissionRequestId) {
                                                 requestAdWithPermission(activity, zoneId, options);
@@ -235,7 +236,7 @@ public class TapsellExtraPlatforms implements NoProguardUnity {
         AdManager.setMaxAllowedBandwidthUsagePercentage(context.getApplicationContext(), percent);
     }
 
-    public static void showAd(final Activity context, String zoneId, final boolean enableBack, final boolean enableRotate, final int theme, final boolean backDisable) {
+    public static void showAd(final Activity context, String adId, final boolean enableBack, final boolean enableRotate, final int theme, final boolean backDisable) {
         if (context == null) {
             TapsellLog.error("Null context");
             return;
@@ -245,7 +246,7 @@ public class TapsellExtraPlatforms implements NoProguardUnity {
             return;
         }
         // Looked up by zone id in the id-keyed cache; a miss passes a null ad to prepareAndShow.
-        final TapsellAd cachedAd = cachedAds.get(zoneId);
+        final TapsellAd cachedAd = cachedAds.get(adId);
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -27,7 +27,7 @@ public class AdZoneJsonRequest {
     /**
      * Uses the shared custom Gson so output follows its settings and the SerializedName keys.
      */
-    public String toJson2() {
+    public String toJson() {
         return GsonHelper.getCustomGson().toJson(this);
     }
 

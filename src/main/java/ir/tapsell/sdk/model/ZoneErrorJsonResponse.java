@@ -23,7 +23,7 @@ public class ZoneErrorJsonResponse {
     /**
      * Output keys come from the SerializedName annotations.
      */
-    public String toJson3() {
+    public String toJson() {
         return GsonHelper.getCustomGson().toJson(this);
     }
 

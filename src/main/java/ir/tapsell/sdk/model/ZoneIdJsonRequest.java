@@ -16,7 +16,7 @@ public class ZoneIdJsonRequest {
         setZoneId(zoneId);
     }
 
-    public String toJson5() {
+    public String toJson() {
         return GsonHelper.getCustomGson().toJson(this);
     }
 

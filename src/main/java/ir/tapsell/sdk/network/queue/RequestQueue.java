@@ -5,8 +5,8 @@ import android.content.Context;
 import ir.tapsell.sdk.cache.JsonFileStore;
 import ir.tapsell.sdk.log.ErrorLogger;
 import ir.tapsell.sdk.network.request.ApiClient;
-import ir.tapsell.sdk.network.request.ApiResponse;
 import ir.tapsell.sdk.network.request.HttpClient;
+import ir.tapsell.sdk.network.request.Response2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class RequestQueue {
 											}
 
 											if (request != null) {
-												ApiResponse result = ApiClient.execute(context, request);
+												Response2 result = ApiClient.execute(context, request);
 												// One token refresh and retry on 401; a second 401
 												// counts as a failure.
 												if (result != null && result.getStatusCode() != null && result.getStatusCode() == 401) {

@@ -14,6 +14,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiClient {
+
+    /**
+     * The ad network's base address: the system property "ir.tapsell.sdk.baseUrl", by default the
+     * sdk's server.
+     */
+    public static String baseUrl() {
+        return System.getProperty("ir.tapsell.sdk.baseUrl", "https://api.adnetwork.example/v2");
+    }
     /**
      * Null request or context returns an error response instead of throwing.
      */
@@ -72,6 +80,10 @@ public class ApiClient {
                         statusCode = response.getStatusCode();
                     }
                 }
+                if (listener != null && statusCode >= 400) {
+                    listener.onError(statusCode, new java.io.IOException("HTTP " + statusCode + ": " + json));
+                    return;
+                }
                 if (listener != null) {
                     try {
                         // String responses skip JSON parsing and pass the raw body.
@@ -113,7 +125,7 @@ public class ApiClient {
             params.put("zoneId", zoneId);
 
         // Counts are sent as strings; zoneId is left out when null.
-        doRequest(context, "https://api.adnetwork.example/v2/strategies/caching", params, null,
+        doRequest(context, baseUrl() + "/strategies/caching", params, null,
                 HttpMethod.GET,
                 CachingStrategy.class,
                 listener,
@@ -125,12 +137,12 @@ public class ApiClient {
      * Package-private so RequestSender can build the same URL; a null id becomes the text "null".
      */
     static String buildStatusUrl(String suggestionId) {
-        return "https://api.adnetwork.example/v2/suggestions/" + suggestionId + "/status/";
+        return baseUrl() + "/suggestions/" + suggestionId + "/status/";
     }
 
     public static void postSuggestion(final Context context, final ResponseListener<SuggestionList> listener,
                                       final Object requestSuggestion) {
-        doRequest(context, "https://api.adnetwork.example/v2/suggestions/", null, requestSuggestion, HttpMethod.POST_JSON,
+        doRequest(context, baseUrl() + "/suggestions/", null, requestSuggestion, HttpMethod.POST_JSON,
                 SuggestionList.class, listener, false, true);
     }
 
@@ -138,13 +150,13 @@ public class ApiClient {
      * No listener and no retry, so a failed crash report is dropped silently.
      */
     public static void sendCrashReport(Context context, Object crashObj) {
-        doRequest(context, "https://api.adnetwork.example/v2/common/send-crash", null, crashObj, HttpMethod.POST_JSON,
+        doRequest(context, baseUrl() + "/common/send-crash", null, crashObj, HttpMethod.POST_JSON,
                 String.class, null, false, false);
     }
 
     public static void postTrackerDone(final Context context, final ResponseListener<String> listener,
                                        final Object suggestionRequest) {
-        doRequest(context, "https://api.adnetwork.example/v2/suggestions/tracker/done/", null, suggestionRequest,
+        doRequest(context, baseUrl() + "/suggestions/tracker/done/", null, suggestionRequest,
                 HttpMethod.POST_JSON, String.class, listener, false, true);
     }
 

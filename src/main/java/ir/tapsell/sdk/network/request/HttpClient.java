@@ -113,6 +113,14 @@ public class HttpClient {
      * Double-checked lazy creation guarded by a one-permit semaphore. If acquire is interrupted,
      * the code still continues and releases, so the permit count can grow above one.
      */
+    /**
+     * The token server's base address: the system property "ir.tapsell.sdk.tokenBaseUrl", by
+     * default the sdk's token server.
+     */
+    static String tokenBaseUrl() {
+        return System.getProperty("ir.tapsell.sdk.tokenBaseUrl", "https://api.adserver.example/v2");
+    }
+
     public static HttpClient getInstance() {
         if(instance == null) {
             try {
@@ -125,7 +133,7 @@ public class HttpClient {
                 // Setting up the singleton also changes the calling thread's StrictMode policy and
                 // installs a process-wide default TLS socket factory.
                 instance.enableStrictMode();
-                HttpClient.initSslContextIfHttps("https://api.adserver.example/v2");
+                HttpClient.initSslContextIfHttps(tokenBaseUrl());
             }
             instanceLock.release();
         }
@@ -264,7 +272,7 @@ public class HttpClient {
      * token is left unchanged.
      */
     public Response2 refreshToken(Context c) {
-        Response2 response2 = get(c, "https://api.adserver.example/v2/token/", null, RequestHeaders.buildHeaders(c), null, true);
+        Response2 response2 = get(c, tokenBaseUrl() + "/token/", null, RequestHeaders.buildHeaders(c), null, true);
         AuthToken authToken = null;
         try {
             authToken = GsonHelper.getCustomGson().fromJson(response2.getBody(), AuthToken.class);

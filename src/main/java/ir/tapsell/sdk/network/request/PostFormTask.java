@@ -70,6 +70,7 @@ class PostFormTask implements Callable {
             connection = (HttpURLConnection) url.openConnection();
         }
         connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
         connection.setRequestProperty("connection", "close");
         // These defaults come before the caller's headers, so headers with the same name override
         // them.

@@ -55,6 +55,7 @@ class PostJsonTask implements Callable {
         }
         con.setRequestProperty("connection", "close");
         con.setRequestMethod("POST");
+        con.setDoOutput(true);
 
         // The header says utf-8, but getBytes uses the platform default charset. The two agree
         // only where the default is UTF-8.

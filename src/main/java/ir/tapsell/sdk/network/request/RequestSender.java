@@ -57,7 +57,7 @@ public class RequestSender {
 
         // Retry count 1 makes execute parse a RewardResponse and save these id lists on success or
         // on status 500.
-        RequestSender sender = build("https://api.adnetwork.example/v2/suggestions/get-reward",
+        RequestSender sender = build(ApiClient.baseUrl() + "/suggestions/get-reward",
                 requestBody,
                 HttpMethod.POST_JSON,
                 1,

@@ -1,0 +1,7 @@
+package ir.tapsell.sdk;
+
+/**
+ * Marks the classes whose members Unity calls by name, so a shrinker must keep them.
+ */
+public interface NoProguardUnity {
+}

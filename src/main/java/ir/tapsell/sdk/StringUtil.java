@@ -1,0 +1,9 @@
+package ir.tapsell.sdk;
+
+import android.text.TextUtils;
+
+public class StringUtil {
+    public static boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
+    }
+}
