@@ -17,7 +17,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -108,6 +111,28 @@ public class AdsTest {
         assertTrue(events.contains("dismiss"));
         until(() -> server.count("/?c=v") == 2);
         until(() -> server.count("/track?p=1001&e=complete") == 1 && server.count("/track?p=1001&e=click") == 1);
+    }
+
+    @Test
+    public void skipAppearsAfterSkipminAndClosesThroughTheConfiguredDialog() {
+        Video video = video("1001").setShowDialog(true).setDialogConfig("Leave?", "No reward", "Leave", "Stay").build();
+        until(() -> events.contains("ready"));
+        video.play();
+        ActivityController<DeemaActivity> player = startNext(DeemaActivity.class);
+        VideoView view = (VideoView) find(player.get().getWindow().getDecorView(), v -> v instanceof VideoView);
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        Button skip = (Button) find(player.get().getWindow().getDecorView(), v -> v instanceof Button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, skip.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Leave?", shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> events.contains("complete false"));
+        assertTrue(player.get().isFinishing());
     }
 
     @Test
