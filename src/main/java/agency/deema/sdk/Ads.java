@@ -18,15 +18,15 @@ public class Ads {
     public Ads(Activity activity) {
         context = activity;
         final Activity activity1 = activity;
-        // The container is added on the UI thread, so simplelayout can still be null if
-        // createBanner() is called before that runnable has run.
+        // The container is made at once, so createBanner() has it even when called from another
+        // thread before the UI thread has added it.
+        simplelayout = new FrameLayout(activity1);
         activity1.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
 
-                simplelayout = new FrameLayout(activity1);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // WRAP_CONTENT keeps the empty container from covering the activity's own content.

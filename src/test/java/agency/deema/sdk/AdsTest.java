@@ -149,13 +149,14 @@ public class AdsTest {
     }
 
     @Test
-    public void aBannerShowsItsMarkupInTheContainer() {
+    public void aBannerCreatedOnUnitysThreadShowsItsMarkupInTheContainer() throws Exception {
         final SuccessBannerResponse[] shown = new SuccessBannerResponse[1];
-        Ads ads = new Ads(activity);
-        ads.createBanner().setPlacementId("1002").setCallBack(new onRequestBanner() {
+        Thread unity = new Thread(() -> new Ads(activity).createBanner().setPlacementId("1002").setCallBack(new onRequestBanner() {
             public void onSuccess(SuccessBannerResponse response) { shown[0] = response; }
             public void onError(String error) { events.add(error); }
-        }).build();
+        }).build());
+        unity.start();
+        unity.join();
         until(() -> shown[0] != null);
         WebView web = (WebView) find(activity.getWindow().getDecorView(), v -> v instanceof WebView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("https://shop.example/banner"));
