@@ -16,6 +16,9 @@ import agency.deema.sdk.utils.listeners.onRequestBanner;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceView;
 import android.widget.VideoView;
 import android.widget.ImageView;
 
@@ -23,6 +26,7 @@ import com.AlnoVik.cafebazaarplugin.CafeBazaarBridge;
 import com.AlnoVik.cafebazaarplugin.UnityProxyActivity;
 import com.dallero.sdk.ADView.ADView;
 import com.galtadex.obbhandler.DummyActivity;
+import com.dallero.sdk.ad.view.AdCardView;
 import com.dallero.sdk.ad.view.ImageLoaderView;
 import com.dallero.sdk.storage.AdSettings;
 import com.dallero.unitysdk.DalleroUnity;
@@ -42,9 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import store.jaldatia.StoreApp;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -72,8 +79,28 @@ public class StartExample {
         unityMessage(3);
         DalleroUnity.setAdShowInterval(2);
         System.out.println("showInterstitialAd -> " + DalleroUnity.showInterstitialAd("AdManager", "OnInterstitial", 1, true));
-        DalleroUnity.verifyToken("AdManager", "OnTokenVerified", "vt1");
+        System.out.println("showInterstitialAd -> " + DalleroUnity.showInterstitialAd("AdManager", "OnInterstitial", 1, true));
+        ADView interstitial = startNext(ADView.class).get();
         unityMessage(4);
+        ((AdCardView) find(interstitial.getWindow().getDecorView(), v -> v instanceof AdCardView)).getADImage().getAdImage().performClick(); // the player taps the ad
+        unityMessage(5);
+        System.out.println("the tap opened -> " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        interstitial.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.advertised"))); // the advertised app gets installed
+        until(() -> !dallero.requests("api/v1/setinstallstat").isEmpty());
+        DalleroUnity.verifyToken("AdManager", "OnTokenVerified", "vt1");
+        unityMessage(6);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("com.dallero.sdk.baseUrl") + "media/video.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        DalleroUnity.showAd("AdManager", "OnShowAd", 2, true);
+        ADView video2 = startNext(ADView.class).get();
+        SurfaceView surface = (SurfaceView) find(video2.getWindow().getDecorView(), v -> v instanceof SurfaceView);
+        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder())); // the device shows the surface
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // and plays the video to its end
+        unityMessage(7);
+        find(video2.getWindow().getDecorView(), v -> v instanceof ImageView && v.hasOnClickListeners()
+                && !(v.getParent() instanceof ImageLoaderView)).performClick();
+        unityMessage(8);
+        DalleroUnity.initialize("demo-api-key"); // a later start
+        until(() -> !dallero.requests("api/v1/setsdklog").isEmpty());
         dallero.stop();
 
         System.out.println("== com.AlnoVik.cafebazaarplugin.CafeBazaarBridge");
@@ -84,14 +111,14 @@ public class StartExample {
         until(CafeBazaarBridge::IsInitialized);
         System.out.println("IsInitialized -> " + CafeBazaarBridge.IsInitialized() + ", IsLoggedIn -> " + CafeBazaarBridge.IsLoggedIn());
         CafeBazaarBridge.GetItemDetails("coins_100", "no_ads");
-        unityMessage(5);
+        unityMessage(9);
         CafeBazaarBridge.PurchaseItem("coins_100", "level-3");
         ActivityController<UnityProxyActivity> proxy = startNext(UnityProxyActivity.class);
         Intent screen = shadowOf(proxy.get()).getNextStartedActivityForResult().intent; // the store's purchase screen
         shadowOf(proxy.get()).receiveResult(screen, store.purchaseResultCode(), store.purchaseResultData(screen));
         proxy.pause().stop().destroy();
         CafeBazaarBridge.ConsumePurchase("token-1");
-        unityMessage(7);
+        unityMessage(11);
         CafeBazaarBridge.OpenLoginWindow();
         System.out.println("OpenLoginWindow -> " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         CafeBazaarBridge.ShowInstallDialog();
@@ -141,7 +168,7 @@ public class StartExample {
         System.out.println("initialize -> " + TapsellExtraPlatforms.initialize(game, "demo-app-key"));
         TapsellExtraPlatforms.setMaxAllowedBandwidthUsagePercentage(game, 50);
         System.out.println("requestAd -> " + TapsellExtraPlatforms.requestAd(game, "5c6a8bd1e9b2c20001a1b2c3", true));
-        String available = unityMessage(8);
+        String available = unityMessage(12);
         System.out.println("isAdReadyToShow -> " + TapsellExtraPlatforms.isAdReadyToShow(game, "5c6a8bd1e9b2c20001a1b2c3"));
         TapsellExtraPlatforms.showAd(game, new JSONObject(available.substring(available.indexOf('(') + 1, available.length() - 1)).getString("adId"), true, false, 0, false);
         ActivityController<TapsellAdActivity> ad2 = startNext(TapsellAdActivity.class);
