@@ -3,6 +3,7 @@ package ir.tapsell.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Host.find;
@@ -165,6 +166,7 @@ public class TapsellExtraPlatformsTest {
         assertEquals("40", server.lastHeaders.getFirst("t-network-cache-capacity"));
         assertEquals("demo-app-key", server.lastHeaders.getFirst("developer-key"));
         TapsellExtraPlatforms.clearBandwidthUsageConstrains(activity);
+        assertNull("no throttling", ir.tapsell.sdk.cache.CachePolicy.getPolicy(activity));
         TapsellExtraPlatforms.setAutoHandlePermissions(activity, false);
         assertEquals(0, AppSession.getInstance().getPermissionMode(activity));
     }
