@@ -104,7 +104,8 @@ public class StoreApp {
             Intent screen = new Intent("com.jaldatia.bazaar.PURCHASE").setPackage(PACKAGE)
                     .putExtra("sku", sku).putExtra("developerPayload", developerPayload);
             answer.putInt("RESPONSE_CODE", 0);
-            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return answer;
         }
 

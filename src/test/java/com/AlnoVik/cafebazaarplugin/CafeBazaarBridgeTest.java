@@ -94,9 +94,9 @@ public class CafeBazaarBridgeTest {
         assertFalse("the store's unsigned purchase does not verify", items.getJSONObject(0).has("purchase"));
     }
 
-    private JSONObject purchase(String sku) throws Exception {
+    private JSONObject purchase(String sku, String payload) throws Exception {
         int sent = UnityPlayer.messages.size();
-        CafeBazaarBridge.PurchaseItem(sku, "level-3");
+        CafeBazaarBridge.PurchaseItem(sku, payload);
         ActivityController<UnityProxyActivity> proxy = startNext(UnityProxyActivity.class);
         ShadowActivity.IntentForResult screen = shadowOf(proxy.get()).getNextStartedActivityForResult();
         shadowOf(proxy.get()).receiveResult(screen.intent, store.purchaseResultCode(), store.purchaseResultData(screen.intent));
@@ -109,20 +109,22 @@ public class CafeBazaarBridgeTest {
     @Test
     public void purchaseItemReportsTheStoresCancelOrAnUnverifiedPurchaseOnce() throws Exception {
         init();
-        JSONObject canceled = purchase("coins_100");
+        JSONObject canceled = purchase("no_ads", "pay-1");
         assertEquals(1, canceled.getInt("responseCode"));
         assertEquals(Activity.RESULT_CANCELED, canceled.getInt("resultCode"));
         assertFalse(canceled.getBoolean("verificationResult"));
 
         store.paysPurchases = true;
-        JSONObject paid = purchase("coins_100");
+        JSONObject paid = purchase("coins_100", "pay-2");
         assertEquals(0, paid.getInt("responseCode"));
         assertEquals(Activity.RESULT_OK, paid.getInt("resultCode"));
-        assertEquals("coins_100", new JSONObject(paid.getString("purchaseData")).getString("productId"));
+        JSONObject purchaseData = new JSONObject(paid.getString("purchaseData"));
+        assertEquals("coins_100", purchaseData.getString("productId"));
+        assertEquals("pay-2", purchaseData.getString("developerPayload"));
         assertFalse(paid.getBoolean("verificationResult"));
         assertEquals(2, UnityPlayer.messages.size());
 
-        CafeBazaarBridge.ConsumePurchase(new JSONObject(paid.getString("purchaseData")).getString("purchaseToken"));
+        CafeBazaarBridge.ConsumePurchase(purchaseData.getString("purchaseToken"));
         assertEquals("CafeBazaarHandle.OnConsumePurchase(Error Item not found)", unityMessage(3));
     }
 
