@@ -176,6 +176,7 @@ public class StartExample {
         shadowOf(screen3).getOnCompletionListener().onCompletion(null); // the device plays the video to its end
         ad2.pause().stop().destroy();
         until(() -> !tapsell.requests("POST /v2/suggestions/get-reward").isEmpty());
+        unityMessage(13); // Unity learns how the show ended
         System.out.println("isAdReadyToShow -> " + TapsellExtraPlatforms.isAdReadyToShow(game, "5c6a8bd1e9b2c20001a1b2c3"));
         tapsell.stop();
     }

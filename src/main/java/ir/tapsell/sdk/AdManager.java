@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.unity3d.player.UnityPlayer;
+
 import ir.tapsell.sdk.cache.CacheOptionsFactory;
 import ir.tapsell.sdk.cache.CachePolicy;
 import ir.tapsell.sdk.cache.DownloadListener;
 import ir.tapsell.sdk.cache.DownloadManager;
+import ir.tapsell.sdk.model.AdCompletionJson;
+import ir.tapsell.sdk.model.CacheInfo;
 import ir.tapsell.sdk.model2.Suggestion;
 import ir.tapsell.sdk.network.request.ApiClient;
 import ir.tapsell.sdk.network.request.RequestSender;
@@ -150,8 +154,9 @@ public class AdManager {
     }
 
     /**
-     * The ad screen closed: its new state, and once watched its reward, go to the server; its
-     * install tracker is kept for SuggestionWorker; the ad leaves the caches.
+     * The ad screen closed: its new state, and once watched its reward, go to the server; a Unity
+     * host is told how the show ended; its install tracker is kept for SuggestionWorker; the ad
+     * leaves the caches.
      */
     static void onAdClosed(Context context, TapsellAd ad, boolean watched) {
         SuggestionResponse suggestion = ad.getSuggestion();
@@ -159,6 +164,10 @@ public class AdManager {
         if (watched) {
             RequestSender.sendSuggestionReward(context, new SuggestionRequest2(
                     Collections.singletonList(suggestion.toRequestModel(ad.getCacheType())), new ArrayList<>()));
+        }
+        if (CacheInfo.usesUnity()) {
+            UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdShowFinished",
+                    new AdCompletionJson(ad.getZoneId(), ad.getId(), watched, watched).toJson4());
         }
         if (suggestion.getTracker() != null) {
             AppSession.getInstance().addSuggestion(context, Suggestion.fromResponse(suggestion));

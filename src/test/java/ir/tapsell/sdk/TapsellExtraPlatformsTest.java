@@ -138,6 +138,8 @@ public class TapsellExtraPlatformsTest {
         until(() -> !server.requests("POST /v2/suggestions/" + adId + "/status/").isEmpty()
                 && !server.requests("POST /v2/suggestions/get-reward").isEmpty());
         assertTrue(server.requests("POST /v2/suggestions/" + adId + "/status/").get(0).contains("\"newState\":2"));
+        assertEquals("TapsellManager.NotifyAdShowFinished({\"adId\":\"" + adId + "\",\"zoneId\":\"" + ZONE
+                + "\",\"completed\":true,\"rewarded\":true})", unityMessage(2));
         assertFalse(TapsellExtraPlatforms.isAdReadyToShow(activity, ZONE));
 
         PackageInfo sponsor = new PackageInfo();
@@ -148,6 +150,22 @@ public class TapsellExtraPlatformsTest {
         TapsellExtraPlatforms.initialize(activity, "demo-app-key");
         until(() -> server.requests("POST /v2/suggestions/tracker/done/").size() == 1);
         assertTrue(server.requests("POST /v2/suggestions/tracker/done/").get(0).contains("0a1b2c3d-4e5f-4a6b-8c7d-998877665544"));
+    }
+
+    @Test
+    public void anAdClosedByBackBeforeItsEndIsReportedUnwatchedAndUnrewarded() throws Exception {
+        TapsellExtraPlatforms.initialize(activity, "demo-app-key");
+        String adId = requestAvailableAd();
+        TapsellExtraPlatforms.showAd(activity, adId, true, false, 0, false);
+        ActivityController<TapsellAdActivity> player = startNext(TapsellAdActivity.class);
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        JSONObject finished = payload(unityMessage(2));
+        assertFalse(finished.getBoolean("completed"));
+        assertFalse(finished.getBoolean("rewarded"));
+        until(() -> !server.requests("POST /v2/suggestions/" + adId + "/status/").isEmpty());
+        assertTrue(server.requests("POST /v2/suggestions/" + adId + "/status/").get(0).contains("\"newState\":1"));
+        assertTrue(server.requests("POST /v2/suggestions/get-reward").isEmpty());
     }
 
     @Test
