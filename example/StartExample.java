@@ -99,8 +99,10 @@ public class StartExample {
         find(video2.getWindow().getDecorView(), v -> v instanceof ImageView && v.hasOnClickListeners()
                 && !(v.getParent() instanceof ImageLoaderView)).performClick();
         unityMessage(8);
-        DalleroUnity.initialize("demo-api-key"); // a later start
-        until(() -> !dallero.requests("api/v1/setsdklog").isEmpty());
+        until(() -> dallero.requests("api/v1/setstat").size() == 3); // the video's stat is in
+        int sent = dallero.received.size();
+        DalleroUnity.initialize("demo-api-key"); // a later start checks the install's age; no error to upload
+        System.out.println("a later start sent -> " + dallero.received.subList(sent, dallero.received.size()));
         dallero.stop();
 
         System.out.println("== com.AlnoVik.cafebazaarplugin.CafeBazaarBridge");

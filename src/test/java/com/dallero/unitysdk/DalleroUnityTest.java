@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.dallero.sdk.ADView.ADView;
 import com.dallero.sdk.ad.view.AdCardView;
 import com.dallero.sdk.ad.view.ImageLoaderView;
+import com.dallero.sdk.storage.AdDatabaseHelper;
 import com.dallero.sdk.storage.AdSettings;
 import com.dallero.sdk.storage.LogUtils;
 import com.dallero.sdk.storage.ResourceExtractor;
@@ -133,6 +134,10 @@ public class DalleroUnityTest {
         activity.sendBroadcast(added);
         until(() -> !server.requests("api/v1/setinstallstat").isEmpty());
         assertEquals("com.example.advertised", server.requests("api/v1/setinstallstat").get(0).get("installedPackageName"));
+        DalleroUnity.initialize("demo-api-key"); // two later starts check the stored install's age
+        DalleroUnity.initialize("demo-api-key");
+        assertTrue("nothing failed", new AdDatabaseHelper(activity).getErrorLogs().isEmpty());
+        assertTrue(server.requests("api/v1/setsdklog").isEmpty());
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.advertised")));
         until(() -> !server.requests("api/v1/setremovestat").isEmpty());
         assertEquals("com.example.advertised", server.requests("api/v1/setremovestat").get(0).get("uninstallAppPack"));

@@ -485,8 +485,8 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
         values.put("KEY_BID", pack.bid);
         values.put("KEY_IS_REMOVE_SENT", pack.isRemoveSent);
         values.put("KEY_DATE", pack.date);
-        // createdAt must use the "dd/M/yyyy hh:mm:ss" pattern; otherwise cleanupExpired falls back
-        // to the hour-based delete for this row.
+        // createdAt is stamped here in the "dd/M/yyyy hh:mm:ss" pattern that its readers parse.
+        pack.createdAt = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
         values.put("KEY_CREATED_AD", pack.createdAt);
 
         database.insert("TABLE_PACKAGE_INSTALLED", null, values);
