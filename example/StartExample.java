@@ -159,7 +159,7 @@ public class StartExample {
             public void onError(String error) { System.out.println("native error -> " + error); }
         }).build();
         until(() -> nativeAd[0] != null);
-        System.out.println("native -> " + nativeAd[0].getAssets().getTitle().getText() + ", " + nativeAd[0].toByteArray().length + " bytes");
+        System.out.println("native -> " + nativeAd[0].toByteArray().length + " bytes for Unity");
         nativeAd[0].onNativeAdDisplay();
         until(() -> deema.count("/track?p=1003&e=impression") == 1);
         deema.stop();

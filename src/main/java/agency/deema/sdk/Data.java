@@ -12,10 +12,6 @@ public class Data {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /**
      * Layout: the value's length, then its bytes.
      */

@@ -12,10 +12,6 @@ public class Title {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     /**
      * Layout: the text's length, then its bytes.
      */

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -171,8 +172,8 @@ public class AdsTest {
         }).build();
         until(() -> got[0] != null);
         NativeResponse ad = got[0];
-        assertEquals("Sample native ad", ad.getAssets().getTitle().getText());
-        assertEquals("A game worth a look", ad.getAssets().getData()[0].getValue());
+        String text = new String(ad.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("Sample native ad") && text.contains("A game worth a look"));
         assertNotNull(ad.getAssets().getImage()[0].getImage());
         assertEquals("https://shop.example/native", ad.getRedirectUrl());
         ad.onNativeAdDisplay();

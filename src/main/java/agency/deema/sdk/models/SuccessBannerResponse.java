@@ -12,16 +12,8 @@ public class SuccessBannerResponse {
     private double pricing_cpm;
     private int instl;
 
-    public String getDeal() {
-        return deal;
-    }
-
     public void setDeal(String deal) {
         this.deal = deal;
-    }
-
-    public int getPlacementId() {
-        return placementId;
     }
 
     public void setPlacementId(int placementId) {
@@ -52,16 +44,8 @@ public class SuccessBannerResponse {
         this.height = height;
     }
 
-    public double getPricing_cpm() {
-        return pricing_cpm;
-    }
-
     public void setPricing_cpm(double pricing_cpm) {
         this.pricing_cpm = pricing_cpm;
-    }
-
-    public int getInstl() {
-        return instl;
     }
 
     public void setInstl(int instl) {

@@ -8,10 +8,6 @@ public class SuccessNativeResponse {
     private String adm;
     private double pricing_cpm;
 
-    public int getPlacementId() {
-        return placementId;
-    }
-
     public void setPlacementId(int placementId) {
         this.placementId = placementId;
     }
@@ -22,10 +18,6 @@ public class SuccessNativeResponse {
 
     public void setAdm(String adm) {
         this.adm = adm;
-    }
-
-    public double getPricing_cpm() {
-        return pricing_cpm;
     }
 
     public void setPricing_cpm(double pricing_cpm) {

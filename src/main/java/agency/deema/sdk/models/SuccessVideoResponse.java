@@ -13,16 +13,8 @@ public class SuccessVideoResponse implements Serializable {
     private boolean skip = true;
     private int skipmin = 5;
 
-    public String getDeal() {
-        return deal;
-    }
-
     public void setDeal(String deal) {
         this.deal = deal;
-    }
-
-    public int getPlacementId() {
-        return placementId;
     }
 
     public void setPlacementId(int placementId) {
@@ -35,10 +27,6 @@ public class SuccessVideoResponse implements Serializable {
 
     public void setAdm(String adm) {
         this.adm = adm;
-    }
-
-    public double getPricing_cpm() {
-        return pricing_cpm;
     }
 
     public void setPricing_cpm(double pricing_cpm) {

@@ -110,10 +110,6 @@ public class HttpClient {
     }
 
     /**
-     * Double-checked lazy creation guarded by a one-permit semaphore. If acquire is interrupted,
-     * the code still continues and releases, so the permit count can grow above one.
-     */
-    /**
      * The token server's base address: the system property "ir.tapsell.sdk.tokenBaseUrl", by
      * default the sdk's token server.
      */
@@ -121,6 +117,10 @@ public class HttpClient {
         return System.getProperty("ir.tapsell.sdk.tokenBaseUrl", "https://api.adserver.example/v2");
     }
 
+    /**
+     * Double-checked lazy creation guarded by a one-permit semaphore. If acquire is interrupted,
+     * the code still continues and releases, so the permit count can grow above one.
+     */
     public static HttpClient getInstance() {
         if(instance == null) {
             try {
