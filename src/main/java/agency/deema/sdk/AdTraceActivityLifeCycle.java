@@ -6,12 +6,13 @@ import android.os.Bundle;
 
 /**
  * Tracks whether the host app's own activities are in the foreground, ignoring the SDK's activity;
- * isPaused() is true after a host activity paused or stopped and false once one is created,
- * started or resumed.
+ * isPaused() is true after a host activity paused, or stopped while it was the last one resumed,
+ * and false once one is created, started or resumed.
  */
 class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks {
 
     private boolean isPaused = false;
+    private Activity resumedActivity;
     private final String deemaSDKPackageName = "com.atitel.deemaads/agency.deema.sdk.ui.activitys.deemaactivity";
 
 
@@ -38,6 +39,7 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
         if (activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
             return;
 
+        resumedActivity = activity;
         isPaused = false;
     }
 
@@ -54,7 +56,10 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
         if (activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
             return;
 
-        isPaused = true;
+        // A host activity that another one has replaced in the foreground stops after that one
+        // resumed, so only the last resumed one's stop counts.
+        if (activity == resumedActivity)
+            isPaused = true;
     }
 
     @Override
@@ -64,11 +69,13 @@ class AdTraceActivityLifeCycle implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Destruction changes nothing; the state only moves on pause, stop, create, start and
-        // resume.
+        // Destruction only lets go of the activity; the state only moves on pause, stop, create,
+        // start and resume.
         if (activity.getComponentName().flattenToShortString().toLowerCase().contains(deemaSDKPackageName))
             return;
 
+        if (activity == resumedActivity)
+            resumedActivity = null;
     }
 
 

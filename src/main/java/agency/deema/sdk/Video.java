@@ -56,15 +56,16 @@ public class Video implements VASTPlayerListener {
         if (!downloaded){
             isDownloading = true;
             initPlayer();
+            // clickFlag makes canRequest false, so later loadVideo calls are ignored until
+            // clearFlags runs after an error, dismiss or close; it is set before the request starts
+            // so that a quick error clears it.
+            clickFlag = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     sendRequest();
                 }
             }).start();
-            // clickFlag makes canRequest false, so later loadVideo calls are ignored until
-            // clearFlags runs after an error, dismiss or close.
-            clickFlag = true;
         }else {
             showFromCache();
         }
@@ -483,6 +484,7 @@ public class Video implements VASTPlayerListener {
 
         // Reuses an existing instance with the same placement id if the player already holds one
         public Video build() {
+            Video built = video;
             if (DeemaPlayer.videoList != null){
                 for (Video v : DeemaPlayer.videoList){
                     // placementId is compared with equals, so stored videos must have a non null
@@ -493,6 +495,9 @@ public class Video implements VASTPlayerListener {
                     }
                 }
             }
+            // A dropped instance lets go of the lifecycle callbacks that setActivity registered.
+            if (video != built && built.adTraceActivityLifeCycle != null)
+                built.activity.getApplication().unregisterActivityLifecycleCallbacks(built.adTraceActivityLifeCycle);
             // Preloading starts as soon as the video is built unless it is disabled, in which case
             // the first play call starts the download.
             if (!video.preloadDisabled)

@@ -1,6 +1,7 @@
 package agency.deema.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -147,6 +149,28 @@ public class AdsTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         until(() -> events.contains("canceled"));
         until(() -> events.contains("ready"));
+    }
+
+    @Test
+    public void aWaitedPlayGoesOnWhenTheGameMovesToAnotherOfItsScreens() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        Video video = new Ads(first.get()).createVideo().setActivity(first.get()).setPlacementId("1001")
+                .setCallBack(listener).setPreloadDisabled(true).build();
+        first.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        first.stop(); // the first screen stops after the second one resumed
+        video.play();
+        until(() -> events.contains("ready"));
+        assertFalse(events.contains("canceled"));
+        startNext(DeemaActivity.class);
+    }
+
+    @Test
+    public void reservedCharactersInTheCarrierNameStayInsideItsParameter() {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimOperatorName("Sim & Co #1");
+        video("1001").build();
+        until(() -> !server.received.isEmpty());
+        assertTrue(server.received.get(0), server.received.get(0).contains("&carrier=Sim+%26+Co+%231&paid=0&"));
     }
 
     @Test

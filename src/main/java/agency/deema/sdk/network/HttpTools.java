@@ -41,10 +41,11 @@ public class HttpTools {//Multi-purpose Http API
                                 .url(url)
                                 .build();
 
-                        // execute() blocks, which is why it runs off the calling thread; the
-                        // response is never closed here.
+                        // execute() blocks, which is why it runs off the calling thread; only
+                        // the code is read, then the response is closed.
                         Response response = client.newCall(request).execute();
                         int responseCode = response.code();
+                        response.close();
 
                         VastLog.v(TAG, "response code:" + responseCode + ", for URL:" + url);
                     } catch (Exception ex) {
@@ -91,6 +92,7 @@ public class HttpTools {//Multi-purpose Http API
                             deemaResponse.onSuccess(body);
                         } else {
                             VastLog.d(TAG, "Server response code: " + responseCode);
+                            response.close();
                             deemaResponse.onError("Error: Server Response Code: " + String.valueOf(responseCode));
                         }
                     } catch (Exception ex) {
@@ -124,6 +126,8 @@ public class HttpTools {//Multi-purpose Http API
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 // The stream stays tied to the open response; whoever reads it owns closing it.
                 inputStream = response.body().byteStream();
+            } else {
+                response.close();
             }
 
         } catch (Exception e) {

@@ -14,6 +14,9 @@ import agency.deema.sdk.utils.tools.VastLog;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -243,8 +246,8 @@ public class RequestAPI {//Deema Protocol Connector
     }
 
     /**
-     * Values are appended raw, without URL encoding, so spaces or '&' in fields such as name or
-     * carrier would change the query. Note that the model is sent under the key "models".
+     * Free-text values (device, app, network and place names) are URL encoded, so spaces, '&' or
+     * '#' in fields such as name or carrier stay inside their own parameter. Note that the model is sent under the key "models".
      */
     private String addParameterUrl(SendParameter sendParameter) {
 
@@ -258,33 +261,41 @@ public class RequestAPI {//Deema Protocol Connector
                         "&m=" + sendParameter.getM() +
                         "&placementId=" + sendParameter.getPlacementId() +
                         "&ip=" + sendParameter.getIp() +
-                        "&ua=" + sendParameter.getUa() +
+                        "&ua=" + encode(sendParameter.getUa()) +
                         "&app=" + sendParameter.getApp() +
-                        "&name=" + sendParameter.getName() +
+                        "&name=" + encode(sendParameter.getName()) +
                         "&bundle=" + sendParameter.getBundle() +
                         "&os=" + sendParameter.getOs() +
-                        "&make=" + sendParameter.getMake() +
-                        "&models=" + sendParameter.getModel() +
+                        "&make=" + encode(sendParameter.getMake()) +
+                        "&models=" + encode(sendParameter.getModel()) +
                         "&w=" + sendParameter.getW() +
                         "&h=" + sendParameter.getH() +
                         "&ifa=" + sendParameter.getIfa() +
-                        "&hwv=" + sendParameter.getHwv() +
+                        "&hwv=" + encode(sendParameter.getHwv()) +
                         "&osv=" + sendParameter.getOsv() +
                         "&macsha1=" + sendParameter.getMacSha1() +
                         "&js=" + sendParameter.getJs() +
-                        "&carrier=" + sendParameter.getCarrier() +
+                        "&carrier=" + encode(sendParameter.getCarrier()) +
                         "&paid=" + sendParameter.getPaid() +
-                        "&ver=" + sendParameter.getVer() +
-                        "&country=" + sendParameter.getCountry() +
+                        "&ver=" + encode(sendParameter.getVer()) +
+                        "&country=" + encode(sendParameter.getCountry()) +
                         "&geo_type=" + sendParameter.getGeo_type() +
-                        "&city=" + sendParameter.getCity() +
+                        "&city=" + encode(sendParameter.getCity()) +
                         "&lat=" + sendParameter.getLat() +
                         "&lon=" + sendParameter.getLon() +
                         "&utcoffset=" + sendParameter.getUtCoffSet() +
-                        "&region=" + sendParameter.getRegion() +
+                        "&region=" + encode(sendParameter.getRegion()) +
                         "&bidfloor=" + sendParameter.getBidfloor() +
                         "&gdpr_consent=" + sendParameter.getGdprConsent();
 
         return part1 + part2;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -87,6 +87,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                 }
 
                 InputStream inputStream = null;
+                OutputStream output = null;
 
 
                 try {
@@ -99,7 +100,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                     long target = response.body().contentLength();
 
                     mediaFile = new File(activity.getCacheDir(), placementId + ".mp4");
-                    OutputStream output = new FileOutputStream(mediaFile);
+                    output = new FileOutputStream(mediaFile);
 
                     publishProgress(0L, target);
 
@@ -135,9 +136,13 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                     if (inputStream != null) {
                         inputStream.close();
                     }
+                    if (output != null) {
+                        output.close();
+                    }
                 }
             } else {
                 VastLog.e(TAG, "Error while downloading video _ 404 Not Found");
+                response.close();
                 return false;
             }
         } catch (IOException e) {
