@@ -2,6 +2,8 @@ package com.dallero.unitysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Host.find;
@@ -11,20 +13,27 @@ import static testutil.Host.until;
 
 
 
+import android.Manifest;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
 import com.dallero.sdk.ADView.ADView;
 import com.dallero.sdk.ad.view.AdCardView;
 import com.dallero.sdk.ad.view.ImageLoaderView;
 import com.dallero.sdk.storage.AdDatabaseHelper;
 import com.dallero.sdk.storage.AdSettings;
 import com.dallero.sdk.storage.LogUtils;
+import com.dallero.sdk.storage.PackageRecord;
 import com.dallero.sdk.storage.ResourceExtractor;
+import com.dallero.sdk.video.VideoAdView;
 import com.unity3d.player.UnityPlayer;
 
 import adserver.dallero.DalleroServer;
@@ -35,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import android.os.Looper;
 
@@ -42,9 +53,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DalleroUnityTest {
@@ -86,8 +103,15 @@ public class DalleroUnityTest {
     @Test
     public void isAdAvailableStoresTheAdAndAnswersFromTheCacheNextTime() {
         initialize("demo-api-key");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         DalleroUnity.isAdAvailable("Ads", "OnAdExists", 1);
         assertEquals("Ads.OnAdExists(0;;;vt1)", unityMessage(1));
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the request's location listener is gone", shadowOf(locations).getLocationUpdateListeners().isEmpty());
         DalleroUnity.isAdAvailable("Ads", "OnAdExists", 1);
         assertEquals("Ads.OnAdExists(0;;;vt1)", unityMessage(2));
         assertEquals(1, server.requests("api/v1/getad").size());
@@ -165,6 +189,61 @@ public class DalleroUnityTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void aVideoAdKeepsItsPanelWhenRecreatedAndFitsAVideoNarrowerThanTheFrame() {
+        initialize("demo-api-key");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("com.dallero.sdk.baseUrl") + "media/video.mp4"),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        DalleroUnity.showAd("Ads", "OnShowAd", 2, true);
+        ActivityController<ADView> controller = startNext(ADView.class).recreate();
+        VideoAdView video = (VideoAdView) find(controller.get().getWindow().getDecorView(), v -> v instanceof VideoAdView);
+        assertNotNull("the video panel is rebuilt", video);
+        SurfaceView surface = (SurfaceView) find(video, v -> v instanceof SurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        video.onVideoSizeChanged(video.getMediaPlayer(), 400, 300); // 4:3 in a wider landscape frame
+        int frameHeight = ((View) surface.getParent()).getHeight();
+        assertTrue(frameHeight > 0 && surface.getLayoutParams().height <= frameHeight);
+    }
+
+    @Test
+    public void clientErrorCodesNameTheirDeclaredMeaning() {
+        assertEquals("NO NETWORK CONNECT", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_NO_NETWORK_CONNECT));
+        assertEquals("NO INTERNET ACCESS", ErrorCodes.serverCodeMapper(ErrorCodes.CODE_NO_INTERNET_ACCESS));
+    }
+
+    @Test
+    public void aLaterStartJudgesStoredInstallsByTheTwentyFourHourClock() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(new SimpleTimeZone(((16 - utcHour + 36) % 24 - 12) * 3600000, "afternoon")); // 16:xx here
+        try {
+            initialize("demo-api-key");
+            AdDatabaseHelper db = new AdDatabaseHelper(activity);
+            for (String name : new String[]{"com.example.pending", "com.example.old"}) {
+                PackageRecord record = new PackageRecord();
+                record.setPackageName(name);
+                record.setIsInstalled(name.endsWith("pending") ? 1 : 0);
+                db.insertInstalledPackage(record);
+            }
+            SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
+            SQLiteDatabase sql = db.getWritableDatabase();
+            String update = "UPDATE TABLE_PACKAGE_INSTALLED SET KEY_CREATED_AD = ? WHERE KEY_PACKAGE_NAME = ?";
+            sql.execSQL(update, new Object[]{format.format(new Date(System.currentTimeMillis() - 7 * 3600000L)), "com.example.pending"});
+            sql.execSQL(update, new Object[]{format.format(new Date(System.currentTimeMillis() - 55 * 3600000L)), "com.example.old"});
+            sql.close();
+            DalleroUnity.initialize("demo-api-key"); // 09:xx this morning is 7 hours ago, so the install is sent
+            until(() -> !server.requests("api/v1/setinstallstat").isEmpty());
+            assertEquals("com.example.pending", server.requests("api/v1/setinstallstat").get(0).get("installedPackageName"));
+            assertNull("2 days and 7 hours old", db.findPackageByName("com.example.old"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void isAdAvailableReportsEachOfTheServersOtherAnswers() throws Exception {
         initialize("demo-api-key");
         server.ads.get(0).put("ready", false);
@@ -195,6 +274,8 @@ public class DalleroUnityTest {
         assertEquals("Ads.OnInterstitial(9;;;vt1)", unityMessage(1));
         assertEquals(1, server.requests("api/v1/getad").size());
         assertEquals("true", server.requests("api/v1/getad").get(0).get("isTestMode"));
+        DalleroUnity.setAdShowInterval(0);
+        assertTrue(DalleroUnity.showInterstitialAd("Ads", "OnInterstitial", 1, true));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -86,14 +85,14 @@ public class ADView extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys mirror the ones read in onRestoreInstanceState, so a rename must change both
         // places.
         outState.putParcelable(KEY_AD_OBJECT, mAdObject);
         outState.putInt(KEY_ORIENTATION, mOrientation);
         outState.putInt(KEY_AD_TYPE, mAdType);
         outState.putBoolean(KEY_CLOSE_ENABLE, isCloseEnable);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -201,6 +200,7 @@ public class ADView extends Activity {
         super.onResume();
         // Restarts playback only after a stop, not after a plain pause.
         if (isStopped) {
+            isStopped = false;
             if (adVideo != null) {
                 if (adVideo.getMediaPlayer() != null && !adVideo.getMediaPlayer().isPlaying()) {
                     adVideo.getMediaPlayer().seekTo(adVideo.getMediaPlayer().getCurrentPosition());

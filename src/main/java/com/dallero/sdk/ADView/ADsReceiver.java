@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 
 import com.dallero.sdk.ads.network.AdManager;
 import com.dallero.sdk.storage.AdDatabaseHelper;
@@ -33,11 +32,9 @@ public class ADsReceiver extends BroadcastReceiver {
             if (pkgIDAd != null) {
 
 
-                // Newer platforms send ACTION_PACKAGE_ADDED and older ones ACTION_PACKAGE_INSTALL;
-                // any other action, including removal, counts as uninstall.
-                if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH
-                        ? Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
-                        : Intent.ACTION_PACKAGE_INSTALL.equals(intent.getAction()))) {
+                // Every platform sends ACTION_PACKAGE_ADDED for an install (ACTION_PACKAGE_INSTALL
+                // was never broadcast); any other action, including removal, counts as uninstall.
+                if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                     dbHelper.markInstalled(pkgIDAd.getId());
                     AdManager.showAdRequest(context, pkgIDAd);
                 } else {

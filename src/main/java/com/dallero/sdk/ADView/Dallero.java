@@ -133,8 +133,8 @@ public class Dallero {
             // The count is incremented before the check, so the first request counts as 1.
             AdSettings.incrementAdRequestCount(activity);
             // Shows an ad on every interval-th request, e.g. an interval of 3 shows on counts 3,
-            // 6, 9; an interval of 0 throws ArithmeticException.
-            if (AdSettings.getAdRequestCount(activity) % AdSettings.getAdShowInterval(activity) == 0) {
+            // 6, 9; an interval below 1 shows on every request.
+            if (AdSettings.getAdRequestCount(activity) % Math.max(1, AdSettings.getAdShowInterval(activity)) == 0) {
                 createNewAd(activity, adType,false, listener,autoSkip);
                 return true;
             } else {

@@ -43,9 +43,8 @@ class ErrorReporter {
     }
 
     private static boolean isStale(Context context, PackageRecord packageRecord) {
-        // "hh" is the 12-hour clock with no AM/PM marker, so an evening time formats the same as
-        // the matching morning time.
-        SimpleDateFormat df = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+        // "HH" is the 24-hour clock, the pattern the stored createdAt is written in.
+        SimpleDateFormat df = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
         String inputCurrentDate = df.format(new Date());
         String inputOldDate = packageRecord.getCreatedAt();
         try {

@@ -12,8 +12,10 @@ import com.dallero.sdk.ads.network.HttpHelper;
 import com.dallero.sdk.ads.network.InternetChecker;
 import com.dallero.sdk.ads.network.ResultCallback;
 import com.dallero.sdk.storage.AdSettings;
+import com.dallero.sdk.storage.LogUtils;
 import com.dallero.sdk.storage.ResourceExtractor;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,7 +63,15 @@ public class ImageDownloader {
                     // Decodes at 1/4 width and height, about 1/16 of the pixels, to limit memory
                     // use.
                     options.inSampleSize = 4;
-                    return BitmapFactory.decodeStream(stream, null, options);
+                    try {
+                        return BitmapFactory.decodeStream(stream, null, options);
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            LogUtils.logException(context, e);
+                        }
+                    }
                 } else {
                     return null;
                 }

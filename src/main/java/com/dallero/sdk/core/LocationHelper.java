@@ -38,6 +38,7 @@ public class LocationHelper {
 
                 AdSettings.setLatitude(context, lat[0] + "");
                 AdSettings.setLongitude(context, lon[0] + "");
+                service.removeUpdates(this);
             }
 
             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -49,8 +50,8 @@ public class LocationHelper {
             public void onProviderDisabled(String provider) {
             }
         };
-        // Registers a listener for updates every 10000 ms or 10 m that is never removed; each
-        // update overwrites the stored latitude and longitude.
+        // Registers a listener for updates every 10000 ms or 10 m; it stores the first update's
+        // latitude and longitude, then removes itself, so each call leaves no listener behind.
         service.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10, locationListener);
         // service was already dereferenced above, so this check never sees null here.
         if (service != null) {

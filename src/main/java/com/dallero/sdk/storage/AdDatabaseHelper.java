@@ -153,6 +153,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }
@@ -274,6 +275,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
 
         database.close();
 
@@ -325,6 +327,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return list;
@@ -372,7 +375,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 
             // The current time is formatted and parsed with the same pattern as createdAt. Both
             // dates then carry the same second-level precision before their difference is taken.
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
             String currentDateandTime = formatter.format(new Date());
 
             try
@@ -485,8 +488,8 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
         values.put("KEY_BID", pack.bid);
         values.put("KEY_IS_REMOVE_SENT", pack.isRemoveSent);
         values.put("KEY_DATE", pack.date);
-        // createdAt is stamped here in the "dd/M/yyyy hh:mm:ss" pattern that its readers parse.
-        pack.createdAt = new SimpleDateFormat("dd/M/yyyy hh:mm:ss").format(new Date());
+        // createdAt is stamped here in the "dd/M/yyyy HH:mm:ss" pattern that its readers parse.
+        pack.createdAt = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(new Date());
         values.put("KEY_CREATED_AD", pack.createdAt);
 
         database.insert("TABLE_PACKAGE_INSTALLED", null, values);
@@ -502,7 +505,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
     {
         SQLiteDatabase database = getWritableDatabase();
         database.delete("TABLE_ERROR_LOGS", "KEY_ID IN (" + new String(new char[logs.length - 1]).replace("\0", "?,") + "?)", logs);
-
+        database.close();
     }
 
     /**
@@ -546,6 +549,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
 
@@ -602,6 +606,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
 
         database.close();
@@ -687,6 +692,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return obj;
@@ -732,6 +738,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return obj;

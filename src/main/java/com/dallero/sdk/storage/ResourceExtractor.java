@@ -100,11 +100,10 @@ public class ResourceExtractor {
      * extracted.
      */
     private static void unzipResources(Context context){
-        try  {
-            File cacheDir = getCacheDir(context);
-            File resourceFile = new File(cacheDir,resourcesArchiveName);
-            FileInputStream fis = new FileInputStream(resourceFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        File cacheDir = getCacheDir(context);
+        File resourceFile = new File(cacheDir,resourcesArchiveName);
+        try (FileInputStream fis = new FileInputStream(resourceFile);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[1024];
@@ -122,16 +121,14 @@ public class ResourceExtractor {
                 // remaining data.
                 if (!cacheFile.exists()){
                     cacheFile.createNewFile();
-                    FileOutputStream fout = new FileOutputStream(cacheFile);
-                    while ((count = zis.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                    try (FileOutputStream fout = new FileOutputStream(cacheFile)) {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
                     }
-                    fout.close();
                     zis.closeEntry();
                 }
             }
-            // Reached only when no exception occurs; on an IOException the streams stay open.
-            zis.close();
         } catch(IOException e) {
             Log.e("DALLERO", "<<<------ Exception on Ad : Error 13104 ------>>>");
             LogUtils.logException(context,e);

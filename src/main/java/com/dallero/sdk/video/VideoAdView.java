@@ -63,6 +63,7 @@ public class VideoAdView extends RelativeLayout implements MediaPlayer.OnBufferi
         this.orientation = orientationStatus;
         this.adData = ad;
         this.autoDismiss = mode;
+        this.resultListener = listener;
         this.initViews();
         this.attachViews();
         this.setupController();
@@ -85,10 +86,12 @@ public class VideoAdView extends RelativeLayout implements MediaPlayer.OnBufferi
             return false;
         }
 
-        if(frameAspect > 1.0F && videoAspect > 1.0F) {
+        // In a landscape frame, a video wider than the frame fills its width and any other fills
+        // its height.
+        if(frameAspect > 1.0F && videoAspect > frameAspect) {
             params.width = (int)framelWidth;
             params.height = resizedW2;
-        } else if(frameAspect > 1.0F && videoAspect <= 1.0F) {
+        } else if(frameAspect > 1.0F && videoAspect <= frameAspect) {
             params.width = resizedH1;
             params.height = (int)frameHeight;
         } else if(frameAspect <= 1.0F && videoAspect > 1.0F || frameAspect <= 1.0F && videoAspect <= 1.0F) {
@@ -141,8 +144,7 @@ public class VideoAdView extends RelativeLayout implements MediaPlayer.OnBufferi
     }
 
     private void setupController() {
-        // resultListener is never assigned in this class, so the controller always receives null
-        // here.
+        // The controller reports ad results to the listener given to the constructor.
         this.controlBar = new VideoController(this.activity, this.adData.getAdId(), this.adData.getMultimediaId(), this.resultListener, this.autoDismiss, this.adData.getBid(), this.adData.getExtraInfo());
         // Passes along whatever state the previous instance left in the static field.
         VideoController.setVideoCurrentState(videoState);
@@ -350,8 +352,10 @@ public class VideoAdView extends RelativeLayout implements MediaPlayer.OnBufferi
         } catch (IOException e) {
             Log.e("DALLERO", "<<<------ Exception on Ad : Error 13107 ------>>>");
             LogUtils.logException(this.activity, e);
+            this.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (Exception e) {
             LogUtils.logException(this.activity, e);
+            this.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

@@ -108,13 +108,12 @@ public class VideoAdView2 extends FrameLayout {
         // Integer division already truncates, so floor has no effect; 65400 ms gives 65 s.
         int totalSeconds = (int) Math.floor(timeMs / 1000);
         int seconds = totalSeconds % 60;
-        // minutes is computed but unused; only the seconds within the current minute are printed,
-        // so 65400 ms prints "05".
+        // Minutes and the seconds within the minute, so 65400 ms prints "01:05".
         int minutes = (totalSeconds / 60) % 60;
         // The Formatter appends to timeBuilder, so it is cleared first; otherwise each call would
         // add to the previous text.
         timeBuilder.setLength(0);
-        return formatter.format("%02d", seconds).toString();
+        return formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     private void applyVolume() {

@@ -81,9 +81,9 @@ public class ErrorCodes {
     private static String clientError(int error) {
         int type = error % 1000;
         switch (type) {
-            case 1:
-                return NO_NETWORK_CONNECT;
             case 2:
+                return NO_NETWORK_CONNECT;
+            case 3:
                 return NO_INTERNET_ACCESS;
             default:
                 return UNKNOWN_MESSAGE;

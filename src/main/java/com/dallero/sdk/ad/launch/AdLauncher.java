@@ -161,6 +161,7 @@ public class AdLauncher {
                 super.onPostExecute(content);
 
                 if (content == null) {
+                    activity.unregisterReceiver(actionCall);
                     listener.onAdResult(ADResultListener.ADResult.internalError, null);
                     AdSettings.setAdLoading(activity, false);
                     Log.e("DALLERO", "<<<------ Exception on Ad : Error 231 ------>>>");
@@ -170,6 +171,7 @@ public class AdLauncher {
                 AdObject ad = new AdObject().parseAd(activity, content);
 
                 if (ad.getResponseMessage() == null) {
+                    activity.unregisterReceiver(actionCall);
                     listener.onAdResult(ADResultListener.ADResult.internalError, null);
                     AdSettings.setAdLoading(activity, false);
                     return;

@@ -305,7 +305,7 @@ public class AdObject extends PublicResponse {
     public String toString() {
         return "AdObject{" +
                 ", time='" + super.getTime() + '\'' +
-                ", date='" + super.getDate() + '\'' +
+                ", date='" + getDate() + '\'' +
                 ", responseCode=" + super.getResponseCode() +
                 ", responseMessage='" + super.getResponseMessage() + '\'' +
                 ", mId=" + adId +

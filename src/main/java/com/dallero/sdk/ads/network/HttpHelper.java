@@ -80,11 +80,12 @@ public class HttpHelper {
             // Only exactly 200 counts as success; other 2xx codes take the logging branch.
             if (urlConnection.getResponseCode() == 200) {
                 InputStream inputStream = urlConnection.getInputStream();
-                BufferedReader bufferedReader =
-                        new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    response += line + "\n";
+                try (BufferedReader bufferedReader =
+                        new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        response += line + "\n";
+                    }
                 }
                 return response;
             } else {
@@ -147,11 +148,12 @@ public class HttpHelper {
             // Unlike getText there is no early return; both branches reach the final return.
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
-                BufferedReader bufferedReader =
-                        new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    response += line + "\n";
+                try (BufferedReader bufferedReader =
+                        new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        response += line + "\n";
+                    }
                 }
             } else {
                 InputStream err = conn.getErrorStream();
@@ -225,7 +227,6 @@ public class HttpHelper {
             url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
             urlConnection.connect();
             if (urlConnection.getResponseCode() == 200) {
                 // The caller owns this stream and must close it; the connection is not
