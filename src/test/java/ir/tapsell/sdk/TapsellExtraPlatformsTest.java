@@ -23,8 +23,10 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import adserver.tapsell.TapsellServer;
+import ir.tapsell.sdk.network.suggestion.model.SuggestionResponse;
 import ir.tapsell.sdk.permission.PermissionDialog;
 import ir.tapsell.sdk.permission.SuggestionWorker;
+import ir.tapsell.sdk.utils.GsonHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -166,6 +168,12 @@ public class TapsellExtraPlatformsTest {
         until(() -> !server.requests("POST /v2/suggestions/" + adId + "/status/").isEmpty());
         assertTrue(server.requests("POST /v2/suggestions/" + adId + "/status/").get(0).contains("\"newState\":1"));
         assertTrue(server.requests("POST /v2/suggestions/get-reward").isEmpty());
+    }
+
+    @Test
+    public void aVersionRuleWithoutAPackageLeavesTheSuggestionValid() {
+        SuggestionResponse suggestion = GsonHelper.getCustomGson().fromJson("{\"suggestionValidationRule\":{\"type\":3,\"minVersion\":2}}", SuggestionResponse.class);
+        assertTrue(suggestion.isValid(activity));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class BandwidthMeter {
         return instance;
     }
 
-    public void record(int bytes, long elapsedMillis, long pausedMillis) {
+    public synchronized void record(int bytes, long elapsedMillis, long pausedMillis) {
         if (!measuring)
             return;
 

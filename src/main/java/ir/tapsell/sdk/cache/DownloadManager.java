@@ -26,7 +26,6 @@ import java.util.concurrent.Semaphore;
  */
 public class DownloadManager {
 
-    private static final Object lockMonitor = new Object();
     private static final Semaphore instanceLock = new Semaphore(1);
     private static DownloadManager instance;
     private ExecutorService executor;
@@ -37,16 +36,11 @@ public class DownloadManager {
     }
 
     /**
-     * If acquire is interrupted, the check and release still run, so the release can occur without
-     * a matching acquire.
+     * The acquire is not interrupted, so every release matches an acquire.
      */
     public static DownloadManager getInstance() {
         if (instance == null) {
-            try {
-                instanceLock.acquire();
-            } catch (InterruptedException e) {
-                ErrorLogger.log(e);
-            }
+            instanceLock.acquireUninterruptibly();
             if (instance == null)
                 instance = new DownloadManager();
             instanceLock.release();
@@ -65,14 +59,11 @@ public class DownloadManager {
             return null;
         }
 
-        // Taking the per-url lock inside one monitor serializes lock attempts across urls. Every
-        // exit path below must unlock the url.
-        synchronized (lockMonitor) {
-            try {
-                keyLocker.lock(url);
-            } catch (InterruptedException e) {
-                ErrorLogger.log(e);
-            }
+        // Only callers of the same url wait here. Every exit path below must unlock the url.
+        try {
+            keyLocker.lock(url);
+        } catch (InterruptedException e) {
+            ErrorLogger.log(e);
         }
 
         if (!directory.exists())
@@ -272,11 +263,10 @@ public class DownloadManager {
                 return null;
             }
         });
-        // In blocking mode the url is unlocked before waiting, so another caller can start the
-        // same url while this one is still downloading.
+        // In blocking mode the url is unlocked once the download has ended, so another caller of
+        // the same url waits for it instead of writing the same temp file.
         if (listener == null) {
             try {
-                keyLocker.unlock(url);
                 File res = result.get();
                 if (res != null && maxCount != 0)
                     CacheCleaner.trimDirectory(directory, maxCount);
@@ -285,6 +275,8 @@ public class DownloadManager {
                 ErrorLogger.log(e);
             } catch (ExecutionException e) {
                 ErrorLogger.log(e);
+            } finally {
+                keyLocker.unlock(url);
             }
         }
         return null;

@@ -9,9 +9,9 @@ import ir.tapsell.sdk.log.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -37,11 +37,11 @@ public final class AdCallbackDispatcher {
 	public AdCallbackDispatcher()
 	{
 		globalListeners = createListenerList();
-		listenersByKey = Collections.synchronizedMap(new WeakHashMap<String, List<AdListener>>());
+		listenersByKey = Collections.synchronizedMap(new HashMap<String, List<AdListener>>());
 	}
 
 	/**
-	 * A failed acquire is only logged, and creation then goes ahead without the lock.
+	 * The acquire is not interrupted, so creation always holds the lock.
 	 */
 	public static AdCallbackDispatcher getInstance()
 	{
@@ -49,7 +49,7 @@ public final class AdCallbackDispatcher {
 		{
 			try
 			{
-				lock.acquire();
+				lock.acquireUninterruptibly();
 			}
 			catch (Throwable th)
 			{
@@ -86,9 +86,8 @@ public final class AdCallbackDispatcher {
 	{
 		if (zoneId != null)
 		{
-			List<AdListener> list;
-			if (listenersByKey.containsKey(zoneId)) {
-				list = listenersByKey.get(zoneId);
+			List<AdListener> list = listenersByKey.get(zoneId);
+			if (list != null) {
 				list.clear();
 			} else {
 				list = createListenerList();

@@ -42,15 +42,11 @@ public class RequestQueue {
 	}
 
 	/**
-	 * If acquire is interrupted the lock is still released below, so creation can run unguarded.
+	 * The acquire is not interrupted, so every release matches an acquire.
 	 */
 	public static RequestQueue getInstance(Context context) {
 		if (instance == null) {
-			try {
-				initLock.acquire();
-			} catch (InterruptedException e) {
-				ErrorLogger.log(e);
-			}
+			initLock.acquireUninterruptibly();
 
 			if (instance == null)
 				instance = new RequestQueue(context);
@@ -113,7 +109,7 @@ public class RequestQueue {
 											QueuedRequest request = null;
 											synchronized (queueLock) {
 												// Always sends the last item; failed requests are
-												// moved to the end, so they are retried first.
+												// moved to the front, so the others go first.
 												if (queue != null && queue.size() > 0)
 													request = queue.get(queue.size() - 1);
 											}
@@ -142,11 +138,11 @@ public class RequestQueue {
 
 													return true;
 												} else {
-													// Remove then add moves the request to the end
+													// Remove then add moves the request to the front
 													// without duplicating it.
 													synchronized (queueLock) {
 														queue.remove(request);
-														queue.add(request);
+														queue.add(0, request);
 													}
 												}
 

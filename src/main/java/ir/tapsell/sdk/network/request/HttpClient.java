@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
  * threads and retries once on 401 after refreshing the token.
  */
 public class HttpClient {
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     private static final Semaphore instanceLock = new Semaphore(1);
     private ExecutorService executor;
 
@@ -118,13 +118,13 @@ public class HttpClient {
     }
 
     /**
-     * Double-checked lazy creation guarded by a one-permit semaphore. If acquire is interrupted,
-     * the code still continues and releases, so the permit count can grow above one.
+     * Double-checked lazy creation guarded by a one-permit semaphore; the acquire is not
+     * interrupted, so every release matches an acquire.
      */
     public static HttpClient getInstance() {
         if(instance == null) {
             try {
-                instanceLock.acquire();
+                instanceLock.acquireUninterruptibly();
             } catch (Throwable e) {
                 ErrorLogger.log(e);
             }

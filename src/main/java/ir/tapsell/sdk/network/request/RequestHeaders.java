@@ -54,7 +54,8 @@ public class RequestHeaders {
                 if (limit > speed) {
                     limit = speed;
                 }
-                cachePercent = limit * 100 / speed;
+                // An unmeasured speed (0 or less) leaves the whole capacity.
+                cachePercent = speed > 0 ? limit * 100 / speed : 100;
             }
             // Also catches the -1 left by an unknown policy kind, turning it into 10.
             if (cachePercent < 10) {

@@ -74,7 +74,11 @@ public abstract class Suggestion<T extends BaseCreative> implements Serializable
 			}
 			return true;
 		} else if (type == 3) {
-			// invalid when the given package is installed at or above the minimum version
+			// invalid when the given package is installed at or above the minimum version; no
+			// package name counts as valid, as for type 2
+			if (validationRule.getPackageName() == null) {
+				return true;
+			}
 			PackageManager packageManager = context.getPackageManager();
 			for (ApplicationInfo applicationInfo : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
 				if (validationRule.getPackageName().equals(applicationInfo.packageName)) {
