@@ -119,8 +119,14 @@ class PostJsonTask implements Callable {
             br = null;
             con = null;
             String responseBody = result.toString();
-            if(callback != null)
-                callback.onSuccess(responseCode, responseBody);
+            if(callback != null) {
+                try {
+                    callback.onSuccess(responseCode, responseBody);
+                } catch (Throwable listenerError) {
+                    // The listener's own failure does not turn the request into a failure.
+                    ErrorLogger.log(listenerError);
+                }
+            }
             return Response2.fromResponse(responseCode, responseBody);
         } catch (Throwable e) {
             localException = e;
