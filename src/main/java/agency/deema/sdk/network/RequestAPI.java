@@ -247,7 +247,8 @@ public class RequestAPI {//Deema Protocol Connector
 
     /**
      * Free-text values (device, app, network and place names) are URL encoded, so spaces, '&' or
-     * '#' in fields such as name or carrier stay inside their own parameter. Note that the model is sent under the key "models".
+     * '#' in fields such as name or carrier stay inside their own parameter. Note that the model
+     * is sent under the key "models".
      */
     private String addParameterUrl(SendParameter sendParameter) {
 
