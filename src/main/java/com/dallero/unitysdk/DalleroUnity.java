@@ -57,11 +57,11 @@ public class DalleroUnity extends UnityPlayerActivity {
 	   	    ADResultListener resultListener = new ADResultListener() {
 
 				@Override
-				public void onAdResult(final ADResult adResult, final String string) {
+				public void onAdResult(final ADResult adResult, final String token) {
 
 		        	// The enum ordinal is the code Unity receives, so reordering ADResult changes
 		        	// the meaning of every code on the Unity side.
-		        	sendMessageToUnityOnIsAdAvailable(adResult.ordinal(), string);
+		        	sendMessageToUnityOnIsAdAvailable(adResult.ordinal(), token);
 
 		        }
 		    };
@@ -81,10 +81,10 @@ public class DalleroUnity extends UnityPlayerActivity {
 			final ADResultListener resultListener = new ADResultListener() {
 
 				@Override
-				public void onAdResult(final ADResult adResult, final String string) {
+				public void onAdResult(final ADResult adResult, final String token) {
 
 		        	  sendMessageToUnityOnShowInterstitialAdFinished(
-		                     adResult.ordinal(), string);
+		                     adResult.ordinal(), token);
 		        }
 		    };
 
@@ -105,13 +105,13 @@ public class DalleroUnity extends UnityPlayerActivity {
 			ADResultListener resultListener = new ADResultListener() {
 
 				@Override
-				public void onAdResult(final ADResult adResult, final String string) {
+				public void onAdResult(final ADResult adResult, final String token) {
 
 					Log.d("Unity in java"," ON Show AD RESULT finished  ");
 
 		            sendMessageToUnityOnShowADFinished(
 		                     adResult.ordinal(),
-		                     string);
+		                     token);
 
 					Log.d("Unity in java"," The Add Is finished an callback is done");
 

@@ -60,7 +60,7 @@ public class AdApiRequests {
         InternetChecker.checkInternet(activity, new ResultCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 5001)
+                if (resultCode == ErrorCodes.CODE_HAS_INTERNET_ACCESS)
                     initDevice(activity, brand, model, serial, version, sdk, screenWidth, screenHeight, screenSize, operatorName);
             }
         });
@@ -71,7 +71,7 @@ public class AdApiRequests {
         InternetChecker.checkInternet(context, new ResultCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 5001)
+                if (resultCode == ErrorCodes.CODE_HAS_INTERNET_ACCESS)
                     requestStat(context, adId, multimediaId, bid, verifyToken);
             }
         });
@@ -81,7 +81,7 @@ public class AdApiRequests {
         InternetChecker.checkInternet(context, new ResultCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 5001)
+                if (resultCode == ErrorCodes.CODE_HAS_INTERNET_ACCESS)
                     requestInstallStat(context, pkg);
             }
         });
@@ -92,7 +92,7 @@ public class AdApiRequests {
         InternetChecker.checkInternet(context, new ResultCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 5001)
+                if (resultCode == ErrorCodes.CODE_HAS_INTERNET_ACCESS)
                     checkTokenValid(context, verifyToken, listener);
                 else
                     listener.onTokenVerified(VerifyTokenListener.TokenResult.INTERNAL_ERROR);
@@ -104,7 +104,7 @@ public class AdApiRequests {
         InternetChecker.checkInternet(context, new ResultCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 5001)
+                if (resultCode == ErrorCodes.CODE_HAS_INTERNET_ACCESS)
                     requestSdkLog(context, data, ids);
             }
         });
@@ -127,7 +127,7 @@ public class AdApiRequests {
         InternetChecker.checkInternet(context, new ResultCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 5001)
+                if (resultCode == ErrorCodes.CODE_HAS_INTERNET_ACCESS)
                     requestRemoveStat(context, pkg);
             }
         });
@@ -192,7 +192,7 @@ public class AdApiRequests {
                     // TOKEN_EXPIRED.
                     if (respCode == 2001)
                         tokenResult = VerifyTokenListener.TokenResult.SUCCESS;
-                    else if (respCode == 4001)
+                    else if (respCode == ErrorCodes.CODE_TOKEN_NOT_FOUND)
                         tokenResult = VerifyTokenListener.TokenResult.TOKEN_NOT_FOUND;
                     else if (respCode == 4004)
                         tokenResult = VerifyTokenListener.TokenResult.NOT_USED;
@@ -241,7 +241,7 @@ public class AdApiRequests {
                     int respCode = response.getResponseCode();
                     // The local error rows named by ids are deleted only after the server accepts
                     // them. On failure they stay and can be sent again.
-                    if (ErrorCodes.serverResponseType(respCode) == 2) {
+                    if (ErrorCodes.serverResponseType(respCode) == ErrorCodes.RESPONSE_SUCCESS) {
                         AdDatabaseHelper dbHelper = new AdDatabaseHelper(context);
                         dbHelper.deleteErrorLogs(ids);
                     }
@@ -274,7 +274,7 @@ public class AdApiRequests {
                     String cleaned = result.replaceFirst("null", "");
                     InitResponse response = new InitResponse().parseInitResponse(activity, cleaned);
                     int respCode = response.getResponseCode();
-                    if (ErrorCodes.serverResponseType(respCode) == 2) {
+                    if (ErrorCodes.serverResponseType(respCode) == ErrorCodes.RESPONSE_SUCCESS) {
                         Log.d("Dallero", "Initiate successful");
                         // A stored device id is what stops sendDeviceInfo from registering the
                         // device again, since it checks for -1.
@@ -311,7 +311,7 @@ public class AdApiRequests {
                 if (result != null) {
                     PublicResponse response = new PublicResponse().fromJson(context, result);
                     int respCode = response.getResponseCode();
-                    if (ErrorCodes.serverResponseType(respCode) == 2) {
+                    if (ErrorCodes.serverResponseType(respCode) == ErrorCodes.RESPONSE_SUCCESS) {
                         // State is cleared and pending errors are dispatched only after the server
                         // accepts the stat. On failure the flags remain and are reported again
                         // with the next stat.
@@ -338,7 +338,7 @@ public class AdApiRequests {
         String formattedSize = String.format("%.02f", screenSize);
         String androidId = Settings.Secure.getString(
                 activity.getContentResolver(), "android_id");
-        String displaySize = ScreenUtils.formatSize("" + formattedSize);
+        String displaySize = ScreenUtils.formatSize(formattedSize);
         JSONObject json = null;
         try {
             json = new JSONObject();
@@ -426,7 +426,7 @@ public class AdApiRequests {
                     int respCode = response.getResponseCode();
                     // The install is marked as sent only on success, so a failed post leaves the
                     // record to be retried.
-                    if (ErrorCodes.serverResponseType(respCode) == 2)
+                    if (ErrorCodes.serverResponseType(respCode) == ErrorCodes.RESPONSE_SUCCESS)
                         dbHelper.markInstallSent(pkg.getId());
                 }
             }
@@ -454,7 +454,7 @@ public class AdApiRequests {
                     PublicResponse response = new PublicResponse().fromJson(context, result);
                     AdDatabaseHelper dbHelper = new AdDatabaseHelper(context);
                     int respCode = response.getResponseCode();
-                    if (ErrorCodes.serverResponseType(respCode) == 2) {
+                    if (ErrorCodes.serverResponseType(respCode) == ErrorCodes.RESPONSE_SUCCESS) {
                         // On success the record is marked sent and then deleted, so it is not
                         // reported again.
                         dbHelper.markRemoveSent(pkg.getId());

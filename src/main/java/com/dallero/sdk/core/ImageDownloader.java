@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
 import com.dallero.sdk.ads.network.HttpHelper;
 import com.dallero.sdk.ads.network.InternetChecker;
 import com.dallero.sdk.ads.network.ResultCallback;
@@ -42,7 +43,7 @@ public class ImageDownloader {
         InternetChecker.checkInternet(context, new ResultCallback() {
             @Override
             public void onResult(int resultCode) {
-                if (resultCode == 5001)
+                if (resultCode == ErrorCodes.CODE_HAS_INTERNET_ACCESS)
                     cacheImage(context, imgUrl);
             }
         });

@@ -43,12 +43,12 @@ public class PublicResponse implements Parcelable {
         PublicResponse response = new PublicResponse();
         // Drops only the first "null" substring in the text, wherever it appears, including inside
         // a value; later ones stay.
-        String jsonString2 = jsonString.replaceFirst("null", "");
+        String cleanedJson = jsonString.replaceFirst("null", "");
         JSONObject reader = null;
         // Each field has its own try so one missing or mistyped key leaves only that field at its
         // default (null or 0) while the rest still parse.
         try {
-            reader = new JSONObject(jsonString2);
+            reader = new JSONObject(cleanedJson);
             try {
                 response.setTime(reader.getString("time"));
             } catch (JSONException e) {

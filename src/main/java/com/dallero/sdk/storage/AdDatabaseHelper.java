@@ -167,7 +167,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1)
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion)
     {
         // Tables are never dropped. First any missing table is created, then columns are added to
         // tables that were created before those columns existed. Stored rows survive any version

@@ -35,16 +35,15 @@ public class LogUtils {
     }
 
     /**
-     * Splits second minus first into {days, hours, minutes, seconds}; the difference is in
-     * milliseconds despite the name. Example: 90061000 ms gives {1, 1, 1, 1}. If second is
-     * earlier, every part comes out zero or negative.
+     * Splits second minus first into {days, hours, minutes, seconds}. Example: 90061000 ms gives
+     * {1, 1, 1, 1}. If second is earlier, every part comes out zero or negative.
      */
     public static long[] elapsedParts(Date first, Date second) {
-        long totalSeconds = (second.getTime() - first.getTime());
-        long days = totalSeconds / (24 * 60 * 60 * 1000);
-        long hours = (totalSeconds % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
-        long minutes = ((totalSeconds % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) / (60 * 1000);
-        long seconds = (((totalSeconds % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) % (60 * 1000)) / (1000);
+        long elapsedMillis = second.getTime() - first.getTime();
+        long days = elapsedMillis / (24 * 60 * 60 * 1000);
+        long hours = (elapsedMillis % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000);
+        long minutes = ((elapsedMillis % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) / (60 * 1000);
+        long seconds = (((elapsedMillis % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) % (60 * 1000)) / (1000);
         return new long[]{days, hours, minutes, seconds};
     }
 
@@ -52,12 +51,12 @@ public class LogUtils {
      * Opens a new database helper per call; both the timestamp and the message are encoded before
      * insert, so readers must decode both.
      */
-    public static void saveLog(Context mContext, String full) {
-        AdDatabaseHelper db = new AdDatabaseHelper(mContext);
+    public static void saveLog(Context context, String text) {
+        AdDatabaseHelper db = new AdDatabaseHelper(context);
 
         String created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         created = ScreenUtils.encode(created);
-        String message = ScreenUtils.encode(full);
+        String message = ScreenUtils.encode(text);
         db.insertErrorLog(new ErrorLogItem(message, created));
     }
 

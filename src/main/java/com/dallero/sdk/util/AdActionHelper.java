@@ -7,12 +7,12 @@ import android.net.Uri;
 public class AdActionHelper {
 
     /**
-     * Returns null for any adType outside 1 to 7, so callers showing this text must handle the
+     * Returns null for any actionType outside 1 to 7, so callers showing this text must handle the
      * null.
      */
-    public static String getLabel(int adType) {
+    public static String getLabel(int actionType) {
         String label = null;
-        switch (adType) {
+        switch (actionType) {
             case 1:
                 label = "لینک دانلود";
                 break;
@@ -41,14 +41,14 @@ public class AdActionHelper {
 
     /**
      * Types 1, 2, 3, 6 and 7 treat address as a full URI, type 4 prefixes "tel:", and type 5 hands
-     * off to openSms. An unknown adType still sends the click broadcast and starts a view intent
-     * that has no data.
+     * off to openSms. An unknown actionType still sends the click broadcast and starts a view
+     * intent that has no data.
      */
-    public static void openTarget(Context context, int adType, String address) {
+    public static void openTarget(Context context, int actionType, String address) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        switch (adType) {
+        switch (actionType) {
             case 1:
             case 2:
             case 3:

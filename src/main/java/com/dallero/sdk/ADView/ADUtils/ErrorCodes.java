@@ -10,7 +10,7 @@ public class ErrorCodes {
     private static final String DEVICE_ID_NOT_FOUND = "DEVICE Id NOT FOUND";
     private static final String DB_NOT_AVAILABLE = "DB NOT AVAILABLE";
 
-    private static final String SUCCESS_MESSEGE = "SUCCESS";
+    private static final String SUCCESS_MESSAGE = "SUCCESS";
     private static final String BAD_REQUEST = "BAD REQUEST";
     private static final String AD_IS_VALID = "CHECK VALID";
     private static final String TOKEN_NOT_USED = "TOKEN_NOT_USED";
@@ -21,8 +21,8 @@ public class ErrorCodes {
 
     //User
     private static final String TOKEN_NOT_FOUND = "TOKEN NOT FOUND";
-    private static final String NO_Ad_AVAILABLE = "NO Ad AVAILABLE";
-    private static final String NO_Ad_READY = "NO Ad READY";
+    private static final String NO_AD_AVAILABLE = "NO Ad AVAILABLE";
+    private static final String NO_AD_READY = "NO Ad READY";
     private static final String SPAM_DETECTOR = "SPAM_DETECTOR";
 
     public static final int RESPONSE_SUCCESS = 2;
@@ -75,7 +75,7 @@ public class ErrorCodes {
     }
 
     private static String successResponse(int error) {
-        return SUCCESS_MESSEGE;
+        return SUCCESS_MESSAGE;
     }
 
     private static String clientError(int error) {
@@ -97,9 +97,9 @@ public class ErrorCodes {
             case 1:
                 return TOKEN_NOT_FOUND;
             case 2:
-                return NO_Ad_AVAILABLE;
+                return NO_AD_AVAILABLE;
             case 3:
-                return NO_Ad_READY;
+                return NO_AD_READY;
             default:
                 return UNKNOWN_MESSAGE;
         }

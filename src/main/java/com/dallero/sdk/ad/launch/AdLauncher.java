@@ -114,11 +114,11 @@ public class AdLauncher {
         return jsonObject;
     }
 
-    private static JSONObject addVerifyInfo(Context context, JSONObject json, int adId, int tariff, String getVerifyToken) {
+    private static JSONObject addVerifyInfo(Context context, JSONObject json, int adId, int tariff, String verifyToken) {
         try {
             json.put("adId", adId);
             json.put("tariff", tariff);
-            json.put("verifyToken", getVerifyToken);
+            json.put("verifyToken", verifyToken);
         } catch (JSONException e) {
             Log.e("DALLERO", "<<<------ Exception on Ad : Error 11113 ------>>>");
             LogUtils.logException(context, e);
@@ -129,7 +129,7 @@ public class AdLauncher {
     private static void executeAdRequest(final Activity activity, final int adType, final boolean isCheck,
                                          final boolean isVerified, final int adId, final int tariff,
                                          final ADResultListener listener, final boolean closeEnable,
-                                         final String getVerifyToken) {
+                                         final String verifyToken) {
 
         new AsyncTask<Void, Void, String>() {
             ActionCall actionCall;
@@ -138,7 +138,7 @@ public class AdLauncher {
             protected String doInBackground(Void... params) {
                 JSONObject jsonObject = buildRequestObject(activity, adType, isCheck);
                 if (isVerified) {
-                    jsonObject = addVerifyInfo(activity, jsonObject, adId, tariff, getVerifyToken);
+                    jsonObject = addVerifyInfo(activity, jsonObject, adId, tariff, verifyToken);
                 }
                 return HttpHelper.httpPost(activity, jsonObject, ApiUrls.getApiUrl(isVerified));
             }
@@ -198,8 +198,8 @@ public class AdLauncher {
 
                     if (responseType == ErrorCodes.RESPONSE_SUCCESS) {
                         if (isCheck) {
-                            java.text.SimpleDateFormat simpl = new java.text.SimpleDateFormat("dd/M/yyyy HH:mm:ss");
-                            String currentTime = simpl.format(new Date());
+                            java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("dd/M/yyyy HH:mm:ss");
+                            String currentTime = dateFormat.format(new Date());
                             AdDatabaseHelper db = new AdDatabaseHelper(activity);
                             db.insertAd(ad, currentTime);
                             AdSettings.setAdLoading(activity, false);

@@ -26,7 +26,7 @@ public class ShareBarLayout extends LinearLayout {
     LinearLayout.LayoutParams buttonParams;
 
     public ShareBarLayout(Context context , int buttonStyle) {
-        this(context, (AttributeSet) null , buttonStyle);
+        this(context, null , buttonStyle);
     }
 
     public ShareBarLayout(Context context, AttributeSet attrs, int buttonStyle) {
@@ -69,7 +69,8 @@ public class ShareBarLayout extends LinearLayout {
         addButtons();
     }
 
-    private void bindButtons() {        shareButton.setText(labels[0]);
+    private void bindButtons() {
+        shareButton.setText(labels[0]);
         shareButton.setImageFile(ResourceExtractor.shareIconName);
         homeButton.setText(labels[1]);
         homeButton.setImageFile(ResourceExtractor.homeIconName);

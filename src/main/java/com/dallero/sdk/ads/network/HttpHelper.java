@@ -78,7 +78,7 @@ public class HttpHelper {
             urlConnection.connect();
 
             // Only exactly 200 counts as success; other 2xx codes take the logging branch.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
                 try (BufferedReader bufferedReader =
                         new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
@@ -146,7 +146,7 @@ public class HttpHelper {
             os.close();
 
             // Unlike getText there is no early return; both branches reach the final return.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 try (BufferedReader bufferedReader =
                         new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
@@ -228,23 +228,23 @@ public class HttpHelper {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // The caller owns this stream and must close it; the connection is not
                 // disconnected here.
                 return urlConnection.getInputStream();
             }
 
             errorInputStream = urlConnection.getErrorStream();
-            String str = "";
+            String errorBody = "";
 
             if (errorInputStream != null) {
                 // readAll closes the error stream, which is why the caller gets null rather than
                 // this stream.
-                str = readAll(context, errorInputStream);
+                errorBody = readAll(context, errorInputStream);
             }
             LogUtils.saveLog(context, "Code:" + urlConnection.getResponseCode()
                     + ",message:" + urlConnection.getResponseMessage()
-                    + ",url:" + urlString + ",error:" + str);
+                    + ",url:" + urlString + ",error:" + errorBody);
             return null;
 
         } catch (MalformedURLException e) {

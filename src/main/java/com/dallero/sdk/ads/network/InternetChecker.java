@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dallero.sdk.ADView.ADUtils.ErrorCodes;
 import com.dallero.sdk.storage.LogUtils;
 
 /**
@@ -45,18 +46,18 @@ public class InternetChecker {
             // No active network means no internet, so the request to the endpoint is skipped and
             // the callback fires synchronously.
             if (activeNetwork == null) {
-                callback.onResult(5002);
+                callback.onResult(ErrorCodes.CODE_NO_NETWORK_CONNECT);
                 return;
             }
         } catch (SecurityException e) {
             errorCode = "<<<------ Exception on Ad : Error 10100 ------>>>";
             Log.e("ADSDK", errorCode);
-            callback.onResult(5002);
+            callback.onResult(ErrorCodes.CODE_NO_NETWORK_CONNECT);
             LogUtils.logException(context, e);
             return;
         } catch (Exception e) {
             Log.e("ADSDK", errorCode);
-            callback.onResult(5002);
+            callback.onResult(ErrorCodes.CODE_NO_NETWORK_CONNECT);
             LogUtils.logException(context, e);
             return;
         }
@@ -86,9 +87,9 @@ public class InternetChecker {
                 // Any body containing "ok" counts as reachable. A null result (request failed) or
                 // any other body gives 5003, never 5002.
                 if (result != null && result.contains("ok")) {
-                    callback.onResult(5001);
+                    callback.onResult(ErrorCodes.CODE_HAS_INTERNET_ACCESS);
                 } else {
-                    callback.onResult(5003);
+                    callback.onResult(ErrorCodes.CODE_NO_INTERNET_ACCESS);
                 }
             }
         }.execute();
