@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dallero.sdk.ADView.ADUtils.ADResultListener;
+import com.dallero.sdk.ADView.ADUtils.ADType;
 import com.dallero.sdk.ad.launch.AdObject;
 import com.dallero.sdk.ads.network.AdManager;
 import com.dallero.sdk.storage.LogUtils;
@@ -124,8 +125,8 @@ public class ADView extends Activity {
     }
 
     private void setData() {
-        // ad type 1 is shown as a video, anything else as an image
-        if (mAdType == 1) {
+        // A video ad is shown as a video, anything else as an image
+        if (mAdType == ADType.VIDEO) {
             mIsFirstTime = false;
             initFullVideoPanel();
         } else {
@@ -180,7 +181,7 @@ public class ADView extends Activity {
         super.onConfigurationChanged(newConfig);
         // Any configuration change, such as rotation, reports the ad as interrupted, shows a
         // Persian toast and closes the activity; mAdObject must be non-null here.
-        AdManager.showAdView(ADView.this, mAdObject.getAdId(), mAdObject.getMultimediaId(), mAdObject.getBid(), mAdObject.getExtraInfo());
+        AdManager.recordStat(ADView.this, mAdObject.getAdId(), mAdObject.getMultimediaId(), mAdObject.getBid(), mAdObject.getExtraInfo());
         Toast.makeText(this, "در حین نمایش تبلیغ صفحه را نچرخانید", Toast.LENGTH_LONG).show();
         // The same UNREGISTER broadcast is sent again from onDestroy, so listeners may receive it
         // twice.
@@ -235,13 +236,13 @@ public class ADView extends Activity {
         adImage = new AdOverlayView(this, mOrientation, mAdObject, mIsFirstTime, listener);
         // Orientation 0 means unspecified, so the view's own orientation is adopted.
         if (mOrientation == 0) {
-            mOrientation = adImage.getOrienataion();
+            mOrientation = adImage.getOrientation();
         }
-        LinearLayout bland = new LinearLayout(this);
-        bland.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
-        bland.addView(adImage);
-        setContentView(bland);
+        layout.addView(adImage);
+        setContentView(layout);
     }
 
     private void initFullVideoPanel() {
@@ -250,13 +251,13 @@ public class ADView extends Activity {
         adVideo = new VideoAdView(this, mOrientation, mAdObject, mListener, isCloseEnable);
         // As with images, 0 lets the video view decide orientation.
         if (mOrientation == 0) {
-            mOrientation = adVideo.getOrienataion();
+            mOrientation = adVideo.getOrientation();
         }
         listener.onViewTypeChanged(AdEventListener.ViewType.VideoView);
-        LinearLayout bland = new LinearLayout(this);
-        bland.setOrientation(LinearLayout.VERTICAL);
-        bland.addView(adVideo);
-        setContentView(bland);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(adVideo);
+        setContentView(layout);
     }
 
 

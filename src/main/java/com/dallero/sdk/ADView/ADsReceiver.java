@@ -19,27 +19,27 @@ public class ADsReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, android.content.Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // The data URI has the form "package:<name>", so its scheme-specific part is the package
         // name.
-        Uri u = intent.getData();
-        if (u != null) {
-            String pkg = u.getSchemeSpecificPart();
+        Uri data = intent.getData();
+        if (data != null) {
+            String pkg = data.getSchemeSpecificPart();
             AdDatabaseHelper dbHelper = new AdDatabaseHelper(context);
-            PackageRecord pkgIDAd = dbHelper.findPackageByName(pkg);
+            PackageRecord packageRecord = dbHelper.findPackageByName(pkg);
 
             // Packages not tied to a stored ad are ignored.
-            if (pkgIDAd != null) {
+            if (packageRecord != null) {
 
 
                 // Every platform sends ACTION_PACKAGE_ADDED for an install (ACTION_PACKAGE_INSTALL
                 // was never broadcast); any other action, including removal, counts as uninstall.
                 if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                    dbHelper.markInstalled(pkgIDAd.getId());
-                    AdManager.showAdRequest(context, pkgIDAd);
+                    dbHelper.markInstalled(packageRecord.getId());
+                    AdManager.recordInstall(context, packageRecord);
                 } else {
-                    dbHelper.markRemoved(pkgIDAd.getId());
-                    AdManager.dismissAd(context, pkgIDAd);
+                    dbHelper.markRemoved(packageRecord.getId());
+                    AdManager.removeInstall(context, packageRecord);
                 }
             }
         }

@@ -130,7 +130,7 @@ public class DeviceInfoReporter {
             else
                 deviceInfo += "carrierName =  NO HAVE ANY REGISTERED SIM\n";
             deviceInfo.toString();
-            AdManager.displayAd(context, brand, model, serial, version, "" + sdkNumber,
+            AdManager.registerDevice(context, brand, model, serial, version, "" + sdkNumber,
                     screenWidth, screenHeight, screenInches, carrierName);
         } else {
             ErrorReporter.runDailyTasks(context);

@@ -83,7 +83,7 @@ class ErrorReporter {
 
     /**
      * A pending package is handled only once stale: an installed, unsent one triggers
-     * showAdRequest, any other is dismissed. With no pending package, not-installed ones are
+     * recordInstall, any other is dismissed. With no pending package, not-installed ones are
      * checked instead.
      */
     static void dispatchPending(Context context) {
@@ -93,9 +93,9 @@ class ErrorReporter {
         if (pendingPackage != null) {
             if (isStale(context, pendingPackage)) {
                 if (pendingPackage.getIsInstalled() == 1 && pendingPackage.getIsSent() == 0)
-                    AdManager.showAdRequest(context, pendingPackage);
+                    AdManager.recordInstall(context, pendingPackage);
                 else
-                    AdManager.dismissAd(context, pendingPackage);
+                    AdManager.removeInstall(context, pendingPackage);
             }
         } else { // mark packages that are installed by now
             List<PackageRecord> notInstalledPackages = adDatabaseHelper.getNotInstalledPackages();
@@ -137,7 +137,7 @@ class ErrorReporter {
                 }
             }
             Log.v("errors", j.toString());
-            AdManager.reportEvent(context, j.toString(), ids);
+            AdManager.sendErrors(context, j.toString(), ids);
         }
     }
 }

@@ -262,7 +262,7 @@ public class VideoAdView extends RelativeLayout implements MediaPlayer.OnBufferi
         return this.mediaPlayer;
     }
 
-    public int getOrienataion() {
+    public int getOrientation() {
         return this.orientation;
     }
 
@@ -292,7 +292,7 @@ public class VideoAdView extends RelativeLayout implements MediaPlayer.OnBufferi
         this.playbackError = true;
         this.waitingForPrepare = false;
         LogUtils.saveLog(this.activity, "Error in MediaPlayer->what=" + what + ", extra=" + extra);
-        AdManager.showAdView(this.activity, this.adData.getAdId(), this.adData.getMultimediaId(), this.adData.getBid(), this.adData.getExtraInfo());
+        AdManager.recordStat(this.activity, this.adData.getAdId(), this.adData.getMultimediaId(), this.adData.getBid(), this.adData.getExtraInfo());
         this.activity.sendBroadcast(new Intent("com.dallero.sdk.AdView.internal_error"));
         this.activity.finish();
         // Returning false lets MediaPlayer also invoke onCompletion, which then sees playbackError

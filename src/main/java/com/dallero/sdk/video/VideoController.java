@@ -115,10 +115,10 @@ public class VideoController extends FrameLayout {
 	}
 
 	private void bindControls(VideoControls controls) {
-		mProgress = controls.getmProgress();
-		mMute = controls.getmMute();
-		mRemainingTime = controls.getmRemainingTime();
-		mClose = controls.getmClose();
+		mProgress = controls.getProgress();
+		mMute = controls.getMute();
+		mRemainingTime = controls.getRemainingTime();
+		mClose = controls.getClose();
 		loading = controls.getLoading();
 		mMute.setOnClickListener(muteClickListener);
 		mClose.setOnClickListener(new CloseClickListener());
@@ -315,7 +315,7 @@ public class VideoController extends FrameLayout {
 			AdDatabaseHelper helper = new AdDatabaseHelper(activity);
 			helper.deleteAd(adId);
 			StatePrefs.setAdClosed(activity, 1);
-			AdManager.showAdView(activity, adId, multimediaId, campaignId, extraInfo);
+			AdManager.recordStat(activity, adId, multimediaId, campaignId, extraInfo);
 			activity.sendBroadcast(new Intent("com.dallero.sdk.View.AD_CLOSED_ON_VIDEO_VIEW"));
 			activity.setResult(Activity.RESULT_CANCELED);
 			activity.finish();

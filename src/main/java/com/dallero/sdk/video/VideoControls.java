@@ -192,20 +192,20 @@ public class VideoControls extends RelativeLayout {
         return this.loadingBar;
     }
 
-    public ImageView getmClose() {
+    public ImageView getClose() {
         return this.closeButton;
     }
 
 
-    public ImageView getmMute() {
+    public ImageView getMute() {
         return this.muteButton;
     }
 
-    public ProgressBar getmProgress() {
+    public ProgressBar getProgress() {
         return this.progressBar;
     }
 
-    public AdTextView getmRemainingTime() {
+    public AdTextView getRemainingTime() {
         return this.remainingTime;
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.dallero.sdk.ADView.ADUtils.ADType;
 import com.dallero.sdk.ad.launch.AdObject;
 import com.dallero.sdk.ads.network.AdManager;
 import com.dallero.sdk.ui.widget.AdTextView;
@@ -40,17 +41,17 @@ public class AdCardView extends LinearLayout {
 
     private ImageLoaderView adImage;
     private AdTextView brandLabel;
-    private ImageView bannerImage;
+    private ImageView closeButton;
     private LayoutParams containerParams;
     private RelativeLayout.LayoutParams labelParams;
     private RelativeLayout.LayoutParams closeParams;
     private LayoutParams adImageParams;
     private RelativeLayout container;
-    private Activity activity2;
-    private int orientation2;
+    private Activity activity;
+    private int orientation;
     int adWidth;
-    private AdObject adData2;
-    int adHeight2;
+    private AdObject adData;
+    int adHeight;
 
     public AdCardView(Activity activity, int orientation, AdObject adData) {
         this(activity, null, orientation, adData);
@@ -63,29 +64,29 @@ public class AdCardView extends LinearLayout {
     public AdCardView(Activity activity, AttributeSet attrs, int defStyle, int orientation, AdObject adData) {
         super(activity, attrs, defStyle);
 
-        this.activity2 = activity;
-        this.orientation2 = orientation;
-        this.adData2 = adData;
+        this.activity = activity;
+        this.orientation = orientation;
+        this.adData = adData;
 
         initViews();
     }
 
     private void initViews() {
-        bannerImage = new ImageView(activity2);
-        // Uses -1, which equals View.NO_ID, so this button cannot be found by id.
-        bannerImage.setId(-1);
-        adImage = new ImageLoaderView(activity2);
+        closeButton = new ImageView(activity);
+        // This button cannot be found by id.
+        closeButton.setId(View.NO_ID);
+        adImage = new ImageLoaderView(activity);
         adImage.setId(IdGenerator.generateId());
-        brandLabel = new AdTextView(activity2);
+        brandLabel = new AdTextView(activity);
         brandLabel.setText("Dallero.com");
         brandLabel.setTextColor(Color.parseColor("#209C6C"));
         brandLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         adImage.getAdImage().setOnClickListener(new AdClickListener());
-        bannerImage.setOnClickListener(new CloseButtonListener());
-        container = new RelativeLayout(activity2);
+        closeButton.setOnClickListener(new CloseButtonListener());
+        container = new RelativeLayout(activity);
 
-        // computeSize must run before createLayoutParams, which reads adWidth and adHeight2.
-        loadBanner();
+        // computeSize must run before createLayoutParams, which reads adWidth and adHeight.
+        loadCloseIcon();
         computeSize();
 
         createLayoutParams();
@@ -101,16 +102,16 @@ public class AdCardView extends LinearLayout {
     private class CloseButtonListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            StatePrefs.setAdClosed(activity2, 1);
+            StatePrefs.setAdClosed(activity, 1);
 
-            if (adData2.getAdType() == 0) {
-                activity2.sendBroadcast(new Intent("com.dallero.sdk.View.AD_CLOSED"));
+            if (adData.getAdType() == ADType.IMAGE) {
+                activity.sendBroadcast(new Intent("com.dallero.sdk.View.AD_CLOSED"));
             } else {
-                activity2.sendBroadcast(new Intent("com.dallero.sdk.View.AD_CLOSED_AFTER_VIDEO_COMPLETED"));
+                activity.sendBroadcast(new Intent("com.dallero.sdk.View.AD_CLOSED_AFTER_VIDEO_COMPLETED"));
             }
-            reportClick(adData2.getAdId(), adData2.getMultimediaId(), adData2.getBid(), adData2.getExtraInfo());
-            activity2.setResult(Activity.RESULT_OK);
-            activity2.finish();
+            reportClick(adData.getAdId(), adData.getMultimediaId(), adData.getBid(), adData.getExtraInfo());
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
         }
     }
 
@@ -118,35 +119,35 @@ public class AdCardView extends LinearLayout {
         @Override
         public void onClick(View view) {
 
-            StatePrefs.setAdClick(activity2, 1);
+            StatePrefs.setAdClick(activity, 1);
 
             // Only ads naming a package get an install record; the row starts unsent and
             // uninstalled so the install can be tracked and reported later.
-            if (adData2.getPackageName() != null && !"".equals(adData2.getPackageName())) {
+            if (adData.getPackageName() != null && !"".equals(adData.getPackageName())) {
 
-                StatePrefs.setAdInstall(activity2, 1);
+                StatePrefs.setAdInstall(activity, 1);
                 Date date = new Date();
                 // Gives the date as an int such as 20240315.
                 int today = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(date));
-                AdDatabaseHelper db = new AdDatabaseHelper(activity2);
+                AdDatabaseHelper db = new AdDatabaseHelper(activity);
 
                 PackageRecord packageRecord = new PackageRecord();
-                packageRecord.setAdvId(adData2.getAdId());
-                packageRecord.setPackageName(adData2.getPackageName());
-                packageRecord.setMultimediaId(adData2.getMultimediaId());
-                packageRecord.setBid(adData2.getBid());
+                packageRecord.setAdvId(adData.getAdId());
+                packageRecord.setPackageName(adData.getPackageName());
+                packageRecord.setMultimediaId(adData.getMultimediaId());
+                packageRecord.setBid(adData.getBid());
                 packageRecord.setIsSent(0);
-                packageRecord.setToken(adData2.getExtraInfo());
+                packageRecord.setToken(adData.getExtraInfo());
                 packageRecord.setIsInstalled(0);
                 packageRecord.setIsRemoved(0);
                 packageRecord.setIsRemoveSent(0);
                 packageRecord.setDate(today);
                 db.insertInstalledPackage(packageRecord);
             }
-            AdActionHelper.openTarget(activity2, adData2.getActionType(), adData2.getAction());
-            reportClick(adData2.getAdId(), adData2.getMultimediaId(), adData2.getBid(), adData2.getExtraInfo());
+            AdActionHelper.openTarget(activity, adData.getActionType(), adData.getAction());
+            reportClick(adData.getAdId(), adData.getMultimediaId(), adData.getBid(), adData.getExtraInfo());
             // Unlike the close path, no result is set before finishing.
-            activity2.finish();
+            activity.finish();
         }
     }
 
@@ -196,7 +197,7 @@ public class AdCardView extends LinearLayout {
     private void buildLayout() {
         setOrientation(VERTICAL);
         addView(container, containerParams);
-        container.addView(bannerImage, closeParams);
+        container.addView(closeButton, closeParams);
         container.addView(brandLabel, labelParams);
 
         addView(adImage, adImageParams);
@@ -204,32 +205,32 @@ public class AdCardView extends LinearLayout {
 
     // Sizes the ad to a share of the screen, keeping a 16:9 aspect ratio
     private void computeSize() {
-        int containerW = ScreenUtils.getScreenWidth(activity2);
-        int containerH = ScreenUtils.getScreenHeight(activity2);
+        int containerW = ScreenUtils.getScreenWidth(activity);
+        int containerH = ScreenUtils.getScreenHeight(activity);
         float ratio = (float) containerW / containerH;
 
         if (ratio > 1) {
-            if (orientation2 == LinearLayout.HORIZONTAL) {
-                adWidth = (int) (ScreenUtils.getScreenWidth(activity2) * 0.77f);
-                adHeight2 = adWidth * 9 / 16;
+            if (orientation == LinearLayout.HORIZONTAL) {
+                adWidth = (int) (ScreenUtils.getScreenWidth(activity) * 0.77f);
+                adHeight = adWidth * 9 / 16;
             } else {
-                adHeight2 = (int) (ScreenUtils.getScreenHeight(activity2) * 0.86f);
-                adWidth = adHeight2 * 9 / 16;
+                adHeight = (int) (ScreenUtils.getScreenHeight(activity) * 0.86f);
+                adWidth = adHeight * 9 / 16;
             }
         } else {
-            if (orientation2 == LinearLayout.HORIZONTAL) {
-                adWidth = (int) (ScreenUtils.getScreenWidth(activity2) * 0.95f);
-                adHeight2 = adWidth * 9 / 16;
+            if (orientation == LinearLayout.HORIZONTAL) {
+                adWidth = (int) (ScreenUtils.getScreenWidth(activity) * 0.95f);
+                adHeight = adWidth * 9 / 16;
             } else {
-                adHeight2 = (int) (ScreenUtils.getScreenHeight(activity2) * 0.77f);
-                adWidth = adHeight2 * 9 / 16;
+                adHeight = (int) (ScreenUtils.getScreenHeight(activity) * 0.77f);
+                adWidth = adHeight * 9 / 16;
             }
         }
     }
 
-    private void loadBanner() {
-        File adFile = ResourceExtractor.getCacheFile(activity2, ResourceExtractor.clearIconName);
-        bannerImage.setImageURI(Uri.fromFile(adFile));
+    private void loadCloseIcon() {
+        File adFile = ResourceExtractor.getCacheFile(activity, ResourceExtractor.clearIconName);
+        closeButton.setImageURI(Uri.fromFile(adFile));
     }
 
     private void createLayoutParams() {
@@ -239,45 +240,41 @@ public class AdCardView extends LinearLayout {
 
     private void createButtonParams() {
         containerParams = new LayoutParams(adWidth, LayoutParams.WRAP_CONTENT);
-        int mediumSize = DimensionUtils.toPixels(activity2, DimensionUtils.ICON_SIZE);
+        int mediumSize = DimensionUtils.toPixels(activity, DimensionUtils.ICON_SIZE);
         closeParams = new RelativeLayout.LayoutParams(mediumSize, mediumSize);
-        closeParams.rightMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
-        closeParams.topMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
+        closeParams.rightMargin = DimensionUtils.toPixels(activity, DimensionUtils.SPACING);
+        closeParams.topMargin = DimensionUtils.toPixels(activity, DimensionUtils.SPACING);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
         closeParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 
         labelParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        labelParams.leftMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
-        labelParams.topMargin = DimensionUtils.toPixels(activity2, DimensionUtils.SPACING);
+        labelParams.leftMargin = DimensionUtils.toPixels(activity, DimensionUtils.SPACING);
+        labelParams.topMargin = DimensionUtils.toPixels(activity, DimensionUtils.SPACING);
         labelParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
         labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_END, 1);
             labelParams.addRule(RelativeLayout.ALIGN_PARENT_START, 1);
-            closeParams.setMarginEnd(DimensionUtils.toPixels(activity2, DimensionUtils.SPACING));
-            labelParams.setMarginStart(DimensionUtils.toPixels(activity2, DimensionUtils.SPACING));
+            closeParams.setMarginEnd(DimensionUtils.toPixels(activity, DimensionUtils.SPACING));
+            labelParams.setMarginStart(DimensionUtils.toPixels(activity, DimensionUtils.SPACING));
         }
     }
 
     private void createAdImageParams() {
-        adImageParams = new LinearLayout.LayoutParams(adWidth, adHeight2);
+        adImageParams = new LinearLayout.LayoutParams(adWidth, adHeight);
     }
 
     private void fadeInBranding() {
         AnimatorSet anim = new AnimatorSet();
         anim.playTogether(
-                ObjectAnimator.ofFloat(bannerImage, "alpha", 0.0f, 1.0f),
+                ObjectAnimator.ofFloat(closeButton, "alpha", 0.0f, 1.0f),
                 ObjectAnimator.ofFloat(brandLabel, "alpha", 0.0f, 1.0f)
         );
-        playAnimation(anim, bannerImage, true);
+        playAnimation(anim, closeButton, true);
     }
 
     private void slideInAdImage() {
-        // Runs during construction, before layout, so getWidth and getLeft return 0 and these two
-        // values are unused.
-        int parentWidth = getWidth();
-        int defaultPos = adImage.getLeft();
         // The slide always starts 500 px left of the resting place, whatever the screen width.
         int startPos = -500;
         AnimatorSet anim = new AnimatorSet();
@@ -295,10 +292,10 @@ public class AdCardView extends LinearLayout {
     /**
      * Deletes the stored ad by its id before reporting, so the same ad is not served again.
      */
-    private void reportClick(int fileId, int muliId, int buzzId, String extraInfo) {
-        AdDatabaseHelper db = new AdDatabaseHelper(activity2);
-        db.deleteAd(fileId);
-        AdManager.showAdView(activity2, fileId, muliId, buzzId, extraInfo);
+    private void reportClick(int adId, int multimediaId, int bid, String extraInfo) {
+        AdDatabaseHelper db = new AdDatabaseHelper(activity);
+        db.deleteAd(adId);
+        AdManager.recordStat(activity, adId, multimediaId, bid, extraInfo);
     }
 
 }

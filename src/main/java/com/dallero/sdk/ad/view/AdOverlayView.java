@@ -23,17 +23,13 @@ public class AdOverlayView extends RelativeLayout {
 
     private boolean loaded = false;
     private Activity activity;
-    /**
-     * Holds the orientation value, not ad data; getOrienataion returns it and it is passed to the
-     * child views as their orientation.
-     */
-    private int adData;
-    private AdObject adCard;
+    private int orientation;
+    private AdObject adData;
     private AdEventListener listener;
-    private boolean completed2;
+    private boolean completed;
     private AdCardView adImageLayout;
-    private ShareBarLayout cardParams;
-    private LayoutParams footerParams, footerParams2;
+    private ShareBarLayout shareBar;
+    private LayoutParams cardParams, footerParams;
 
     /**
      * The constructor builds and shows everything at once, so the listener must be ready to
@@ -51,9 +47,9 @@ public class AdOverlayView extends RelativeLayout {
         super(activity, attrs, defStyle);
 
         this.activity = activity;
-        this.adData = orientation;
-        this.adCard = adData;
-        this.completed2 = completed;
+        this.orientation = orientation;
+        this.adData = adData;
+        this.completed = completed;
         this.listener = listener;
 
         initViews();
@@ -76,27 +72,27 @@ public class AdOverlayView extends RelativeLayout {
         public void onClick(View v) {
             StatePrefs.setAdBookmarked(activity, 1);
             if (StatePrefs.getAdBookmarked(activity) == 1) {
-                cardParams.getBookmark().setImageFile(ResourceExtractor.bookmarkedIconName);
+                shareBar.getBookmark().setImageFile(ResourceExtractor.bookmarkedIconName);
             } else {
-                cardParams.getBookmark().setImageFile(ResourceExtractor.bookmarkIconName);
+                shareBar.getBookmark().setImageFile(ResourceExtractor.bookmarkIconName);
             }
         }
     }
 
     /**
-     * Layout params must exist before addViews2 adds the children with them, and the card must be
+     * Layout params must exist before addViews adds the children with them, and the card must be
      * added before setupViews starts loading its image.
      */
     private void initViews() {
-        adImageLayout = new AdCardView(activity, adData, adCard);
-        cardParams = new ShareBarLayout(activity, adData);
-        cardParams.setId(IdGenerator.generateId());
+        adImageLayout = new AdCardView(activity, orientation, adData);
+        shareBar = new ShareBarLayout(activity, orientation);
+        shareBar.setId(IdGenerator.generateId());
 
-        cardParams.getBookmark().setOnClickListener(new BookmarkClickListener());
-        cardParams.getShare().setOnClickListener(new ShareClickListener());
+        shareBar.getBookmark().setOnClickListener(new BookmarkClickListener());
+        shareBar.getShare().setOnClickListener(new ShareClickListener());
 
-        createCardParams();
-        addViews2();
+        createLayoutParams();
+        addViews();
         setupViews();
     }
 
@@ -104,50 +100,50 @@ public class AdOverlayView extends RelativeLayout {
      * Completed shows the main ad image and records a view with a completion broadcast; otherwise
      * the end-of-video picture is shown without recording a view.
      */
-    private void addViews() {
-        if (completed2) {
+    private void loadPanel() {
+        if (completed) {
             listener.onViewTypeChanged(AdEventListener.ViewType.ImageView);
             // loaded is never set true in this class, so it is always passed as false.
-            adImageLayout.getADImage().loadImage(adCard.getAdvLink(), loaded);
+            adImageLayout.getADImage().loadImage(adData.getAdvLink(), loaded);
             StatePrefs.setAdView(activity, 1);
             activity.sendBroadcast(new Intent("com.dallero.sdk.View.view_complete_ad"));
         } else {
             listener.onViewTypeChanged(AdEventListener.ViewType.AfterVideoView);
-            adImageLayout.getADImage().loadImage(adCard.getAdvEndPicUrl(), loaded);
+            adImageLayout.getADImage().loadImage(adData.getAdvEndPicUrl(), loaded);
         }
         setRootViewBackgroundColor(Color.parseColor("#BF000000"));
     }
 
-    private void addViews2() {
-        // The bar starts hidden and nothing here makes it visible; callers use getmFooter to
+    private void addViews() {
+        // The bar starts hidden and nothing here makes it visible; callers use getShareBar to
         // reveal it.
-        cardParams.setVisibility(INVISIBLE);
+        shareBar.setVisibility(INVISIBLE);
 
-        addView(adImageLayout, footerParams);
-        addView(cardParams, footerParams2);
+        addView(adImageLayout, cardParams);
+        addView(shareBar, footerParams);
+    }
+
+    private void createLayoutParams() {
+        createCardParams();
+        createFooterParams();
     }
 
     private void createCardParams() {
-        createFooterParams();
-        createFooterParams2();
+        cardParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        cardParams.addRule(CENTER_HORIZONTAL, 1);
+        cardParams.addRule(CENTER_VERTICAL, 1);
     }
 
     private void createFooterParams() {
-        footerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        footerParams.addRule(CENTER_HORIZONTAL, 1);
-        footerParams.addRule(CENTER_VERTICAL, 1);
-    }
-
-    private void createFooterParams2() {
-        footerParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        footerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int padding = DimensionUtils.toPixels(activity, DimensionUtils.SPACING);
-        footerParams2.addRule(ALIGN_PARENT_BOTTOM, 1);
+        footerParams.addRule(ALIGN_PARENT_BOTTOM, 1);
         // No bottom margin, so the bar sits flush on the bottom edge.
-        footerParams2.setMargins(padding, padding, padding, 0);
+        footerParams.setMargins(padding, padding, padding, 0);
     }
 
     private void shareAd() {
-        String shareBody = "Dallero\n" + AdActionHelper.getLabel(adCard.getActionType()) + ": " + adCard.getAction();
+        String shareBody = "Dallero\n" + AdActionHelper.getLabel(adData.getActionType()) + ": " + adData.getAction();
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -162,14 +158,14 @@ public class AdOverlayView extends RelativeLayout {
     }
 
     public void setupViews() {
-        addViews();
+        loadPanel();
     }
 
     /**
      * Loads the picture of the current panel again.
      */
     public void loadImage() {
-        adImageLayout.getADImage().loadImage(completed2 ? adCard.getAdvLink() : adCard.getAdvEndPicUrl(), loaded);
+        adImageLayout.getADImage().loadImage(completed ? adData.getAdvLink() : adData.getAdvEndPicUrl(), loaded);
     }
 
     public boolean isLoaded() {
@@ -180,12 +176,12 @@ public class AdOverlayView extends RelativeLayout {
         return adImageLayout;
     }
 
-    public int getOrienataion() {
-        return adData;
+    public int getOrientation() {
+        return orientation;
     }
 
-    public ShareBarLayout getmFooter() {
-        return cardParams;
+    public ShareBarLayout getShareBar() {
+        return shareBar;
     }
 
 }

@@ -24,7 +24,7 @@ import com.dallero.sdk.storage.ResourceExtractor;
 public class IconLabelView extends LinearLayout {
 
     private AdTextView text;
-    private ImageView icon2;
+    private ImageView icon;
     private int orientation, imageRes;
     private Context context;
 
@@ -65,29 +65,29 @@ public class IconLabelView extends LinearLayout {
     }
 
     private void createIcon() {
-        icon2 = new ImageView(context);
+        icon = new ImageView(context);
         int size = DimensionUtils.toPixels(context, DimensionUtils.ICON_SIZE);
         LayoutParams iconParams = new LayoutParams(size, size);
         iconParams.gravity = Gravity.CENTER;
-        icon2.setLayoutParams(iconParams);
-        icon2.setAdjustViewBounds(true);
+        icon.setLayoutParams(iconParams);
+        icon.setAdjustViewBounds(true);
     }
 
     private void addChildren() {
         if (orientation == LinearLayout.VERTICAL) {
-            addView(icon2);
+            addView(icon);
             addView(text);
         } else {
             addView(text);
-            addView(icon2);
+            addView(icon);
         }
     }
 
-    public ImageView getmIcon() {
-        return icon2;
+    public ImageView getIcon() {
+        return icon;
     }
 
-    public AdTextView getmText() {
+    public AdTextView getText() {
         return text;
     }
 
@@ -96,7 +96,7 @@ public class IconLabelView extends LinearLayout {
      */
     public void setImageFile(String filename) {
         final Uri imageUri = Uri.fromFile(ResourceExtractor.getCacheFile(context, filename));
-        icon2.setImageURI(imageUri);
+        icon.setImageURI(imageUri);
     }
 
     @SuppressWarnings("deprecation")
@@ -105,7 +105,7 @@ public class IconLabelView extends LinearLayout {
         // ResourcesCompat.getDrawable throws for an unknown id rather than returning null, so a
         // missing resource surfaces as that exception, not in the else branch.
         if ((ResourcesCompat.getDrawable(context.getResources(), res, null)) != null) {
-            icon2.setImageResource(res);
+            icon.setImageResource(res);
         } else {
             try {
                 // Thrown and caught on the spot only to log it through the error log with a stack

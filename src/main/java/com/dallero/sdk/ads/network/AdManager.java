@@ -97,43 +97,42 @@ public class AdManager {
      * Initializes the SDK: stores the app key, kicks off resource download
      * and reports device info to the server.
      */
-    public static void initialize(Activity activity, String selectedAdTypes) {
-        // The value given as selectedAdTypes is stored as the app key and is also sent with the
-        // device info.
-        AdSettings.saveAppKey(activity, selectedAdTypes);
+    public static void initialize(Activity activity, String apiKey) {
+        // The api key is stored as the app key and is also sent with the device info.
+        AdSettings.saveAppKey(activity, apiKey);
 
         String resourceUrl = ApiUrls.endpoint("img/Resources.zip");
         // The download is skipped when every resource is already present locally.
         downloadResource(resourceUrl, activity);
 
-        DeviceInfoReporter.sendDeviceInfo(activity, selectedAdTypes);
+        DeviceInfoReporter.sendDeviceInfo(activity, apiKey);
     }
 
     /**
      * Forwards the application and device details to the API requests.
      */
-    public static void displayAd(Activity activity, String applicationId,
-                                 String uniqueDeviceId, String androidId,
-                                 String brand, String model, int screenWidth,
-                                 int screenHeight, double displayDensity,
-                                 String language) {
-        AdApiRequests.initialize(activity, applicationId, uniqueDeviceId,
-                androidId, brand, model, screenWidth, screenHeight,
-                displayDensity, language);
+    public static void registerDevice(Activity activity, String brand,
+                                      String model, String serial,
+                                      String version, String sdk, int screenWidth,
+                                      int screenHeight, double screenSize,
+                                      String operatorName) {
+        AdApiRequests.initialize(activity, brand, model,
+                serial, version, sdk, screenWidth, screenHeight,
+                screenSize, operatorName);
     }
 
     /**
      * Records an ad statistic back to the server.
      */
-    public static void showAdView(Context context, int adId, int eventType,
-                                  int packageId, String payload) {
-        AdApiRequests.recordStat(context, adId, eventType, packageId, payload);
+    public static void recordStat(Context context, int adId, int multimediaId,
+                                  int bid, String verifyToken) {
+        AdApiRequests.recordStat(context, adId, multimediaId, bid, verifyToken);
     }
 
     /**
      * Records an install for the given package record.
      */
-    public static void showAdRequest(Context context, PackageRecord pr) {
+    public static void recordInstall(Context context, PackageRecord pr) {
         AdApiRequests.recordInstall(context, pr);
     }
 
@@ -175,10 +174,10 @@ public class AdManager {
     }
 
     /**
-     * Sends the given name and values to the backend.
+     * Sends the given error log rows to the backend.
      */
-    public static void reportEvent(Context context, String eventName, String[] params) {
-        AdApiRequests.sendErrors(context, eventName, params);
+    public static void sendErrors(Context context, String errors, String[] ids) {
+        AdApiRequests.sendErrors(context, errors, ids);
     }
 
     /**
@@ -226,7 +225,7 @@ public class AdManager {
     /**
      * Removes the install record for the given package record.
      */
-    public static void dismissAd(Context context, PackageRecord pr) {
+    public static void removeInstall(Context context, PackageRecord pr) {
         AdApiRequests.removeInstall(context, pr);
     }
 }

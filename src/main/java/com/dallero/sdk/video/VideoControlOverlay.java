@@ -33,7 +33,7 @@ import java.util.Locale;
  * Overlay of playback controls (progress, mute, remaining seconds, close) placed over a
  * MediaPlayer inside an anchor ViewGroup.
  */
-public class VideoAdView2 extends FrameLayout {
+public class VideoControlOverlay extends FrameLayout {
 
     MediaPlayer mediaPlayer;
     StringBuilder timeBuilder;
@@ -65,11 +65,11 @@ public class VideoAdView2 extends FrameLayout {
 
     private boolean attached;
 
-    public VideoAdView2(Activity activity, int adId, int campaignId, ADResultListener adResultListener, boolean closeable, int adType, String videoUrl) {
+    public VideoControlOverlay(Activity activity, int adId, int campaignId, ADResultListener adResultListener, boolean closeable, int adType, String videoUrl) {
         this(activity , null , adId, campaignId,  adResultListener, closeable, adType, videoUrl);
     }
 
-    public VideoAdView2(Activity activity, AttributeSet attrs , int adId, int campaignId, ADResultListener adResultListener, boolean closeable, int adType, String videoUrl) {
+    public VideoControlOverlay(Activity activity, AttributeSet attrs , int adId, int campaignId, ADResultListener adResultListener, boolean closeable, int adType, String videoUrl) {
         super(activity, attrs);
         this.activity = activity;
         this.handler = new PlaybackHandler(this);
@@ -83,10 +83,10 @@ public class VideoAdView2 extends FrameLayout {
 
 
     private void bindControls(VideoControls videoControls) {
-        progressBar = videoControls.getmProgress();
-        muteButton = videoControls.getmMute();
-        remainingTime = videoControls.getmRemainingTime();
-        closeButton = videoControls.getmClose();
+        progressBar = videoControls.getProgress();
+        muteButton = videoControls.getMute();
+        remainingTime = videoControls.getRemainingTime();
+        closeButton = videoControls.getClose();
         loadingBar = videoControls.getLoading();
 
         muteButton.setOnClickListener(muteClickListener);
@@ -300,7 +300,7 @@ public class VideoAdView2 extends FrameLayout {
             AdDatabaseHelper db = new AdDatabaseHelper(activity);
             db.deleteAd(adId);
             StatePrefs.setAdClosed(activity, 1);
-            AdManager.showAdView(activity, adId, campaignId, adType, videoUrl);
+            AdManager.recordStat(activity, adId, campaignId, adType, videoUrl);
             activity.sendBroadcast(new Intent("com.dallero.sdk.View.AD_CLOSED_ON_VIDEO_VIEW"));
             activity.setResult(0);
             activity.finish();
@@ -328,15 +328,15 @@ public class VideoAdView2 extends FrameLayout {
          * Weak reference, so queued delayed messages do not keep the view and its activity in
          * memory.
          */
-        private final WeakReference<VideoAdView2> panel;
+        private final WeakReference<VideoControlOverlay> panel;
 
-        PlaybackHandler(VideoAdView2 videoView) {
-            this.panel = new WeakReference<VideoAdView2>(videoView);
+        PlaybackHandler(VideoControlOverlay videoView) {
+            this.panel = new WeakReference<VideoControlOverlay>(videoView);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            VideoAdView2 playbackView = this.panel.get();
+            VideoControlOverlay playbackView = this.panel.get();
 
             if ((playbackView == null) || (playbackView.mediaPlayer == null)) {
                 return;
