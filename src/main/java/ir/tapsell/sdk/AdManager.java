@@ -16,7 +16,7 @@ import ir.tapsell.sdk.model2.Suggestion;
 import ir.tapsell.sdk.network.request.ApiClient;
 import ir.tapsell.sdk.network.request.RequestSender;
 import ir.tapsell.sdk.network.request.ResponseListener;
-import ir.tapsell.sdk.network.requestmodels.SuggestionRequest2;
+import ir.tapsell.sdk.network.requestmodels.RewardRequest;
 import ir.tapsell.sdk.network.requestmodels.SuggestionsRequest;
 import ir.tapsell.sdk.network.suggestion.SuggestionList;
 import ir.tapsell.sdk.network.suggestion.model.SuggestionResponse;
@@ -162,12 +162,12 @@ public class AdManager {
         SuggestionResponse suggestion = ad.getSuggestion();
         RequestSender.sendNewState(context, ad.getId(), watched ? STATE_DONE : STATE_SHOWN);
         if (watched) {
-            RequestSender.sendSuggestionReward(context, new SuggestionRequest2(
+            RequestSender.sendSuggestionReward(context, new RewardRequest(
                     Collections.singletonList(suggestion.toRequestModel(ad.getCacheType())), new ArrayList<>()));
         }
         if (CacheInfo.usesUnity()) {
             UnityPlayer.UnitySendMessage("TapsellManager", "NotifyAdShowFinished",
-                    new AdCompletionJson(ad.getZoneId(), ad.getId(), watched, watched).toJson4());
+                    new AdCompletionJson(ad.getZoneId(), ad.getId(), watched, watched).toJson());
         }
         if (suggestion.getTracker() != null) {
             AppSession.getInstance().addSuggestion(context, Suggestion.fromResponse(suggestion));

@@ -100,7 +100,7 @@ public class DownloadManager {
             }
 
             private File download() {
-                URL url1;
+                URL downloadUrl;
                 FileOutputStream fos;
                 InputStream is;
                 int n, total;
@@ -111,8 +111,8 @@ public class DownloadManager {
                     fos = null;
                     Throwable error;
                     try {
-                        url1 = new URL(url);
-                        URLConnection conn = url1.openConnection();
+                        downloadUrl = new URL(url);
+                        URLConnection conn = downloadUrl.openConnection();
                         conn.setConnectTimeout(240000);
                         // The read timeout is one hour so slow, throttled video downloads are not
                         // cut off.

@@ -24,14 +24,14 @@ public class AdCompletionJson {
     /**
      * Argument order is zone, ad, completed, rewarded; the two booleans are easy to swap.
      */
-    public AdCompletionJson(String lZoneId, String lAdId, boolean lCompleted, boolean lRewarded) {
-        setAdId(lAdId);
-        setZoneId(lZoneId);
-        setCompleted(lCompleted);
-        setRewarded(lRewarded);
+    public AdCompletionJson(String zoneId, String adId, boolean completed, boolean rewarded) {
+        setAdId(adId);
+        setZoneId(zoneId);
+        setCompleted(completed);
+        setRewarded(rewarded);
     }
 
-    public String toJson4() {
+    public String toJson() {
         return GsonHelper.getCustomGson().toJson(this);
     }
 

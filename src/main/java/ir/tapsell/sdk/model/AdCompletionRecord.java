@@ -23,11 +23,11 @@ public class AdCompletionRecord {
      * Argument order is zone, ad, completed, rewarded; swapping the two booleans would not be
      * caught by the compiler.
      */
-    public AdCompletionRecord(String lZoneId, String lAdId, boolean lCompleted, boolean lRewarded) {
-        setAdId(lAdId);
-        setZoneId(lZoneId);
-        setCompleted(lCompleted);
-        setRewarded(lRewarded);
+    public AdCompletionRecord(String zoneId, String adId, boolean completed, boolean rewarded) {
+        setAdId(adId);
+        setZoneId(zoneId);
+        setCompleted(completed);
+        setRewarded(rewarded);
     }
 
     public String getZoneId() {

@@ -6,9 +6,10 @@ import ir.tapsell.sdk.cache.JsonFileStore;
 import ir.tapsell.sdk.log.ErrorLogger;
 import ir.tapsell.sdk.network.request.ApiClient;
 import ir.tapsell.sdk.network.request.HttpClient;
-import ir.tapsell.sdk.network.request.Response2;
+import ir.tapsell.sdk.network.request.Response;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -115,17 +116,17 @@ public class RequestQueue {
 											}
 
 											if (request != null) {
-												Response2 result = ApiClient.execute(context, request);
+												Response result = ApiClient.execute(context, request);
 												// One token refresh and retry on 401; a second 401
 												// counts as a failure.
-												if (result != null && result.getStatusCode() != null && result.getStatusCode() == 401) {
+												if (result != null && result.getStatusCode() != null && result.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 													HttpClient.getInstance().refreshToken(context);
 													result = ApiClient.execute(context, request);
 												}
 												// 500 and -1 are dropped like successes, so those
 												// are never retried; a null status code here throws
 												// and the request stays queued.
-												if (result != null && (result.isSuccessful() || result.getStatusCode() == 500 || result.getStatusCode() == - 1)) {
+												if (result != null && (result.isSuccessful() || result.getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR || result.getStatusCode() == - 1)) {
 													synchronized (queueLock) {
 														queue.remove(request);
 													}

@@ -10,6 +10,7 @@ import ir.tapsell.sdk.network.suggestion.RewardResponse;
 import ir.tapsell.sdk.network.suggestion.SuggestionList;
 import ir.tapsell.sdk.utils.GsonHelper;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,12 +26,12 @@ public class ApiClient {
     /**
      * Null request or context returns an error response instead of throwing.
      */
-    public static Response2 execute(final Context context, final QueuedRequest request) {
+    public static Response execute(final Context context, final QueuedRequest request) {
         if (request == null) {
-            return Response2.fromThrowable(new NullPointerException("Null Request"));
+            return Response.fromThrowable(new NullPointerException("Null Request"));
         }
         if (context == null) {
-            return Response2.fromThrowable(new NullPointerException("Null Context"));
+            return Response.fromThrowable(new NullPointerException("Null Context"));
         }
         // Only reward requests are parsed; all others go straight to HttpClient with no callback.
         if (request.getRetryCount() == 1) {
@@ -45,7 +46,7 @@ public class ApiClient {
                         @Override
                         public void onError(int statusCode, Throwable error) {
                             // A 500 also saves the id lists, the same as success.
-                            if (statusCode == 500) {
+                            if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                 AppSession.getInstance().saveUrlList(context, request.getUrlList());
                                 AppSession.getInstance().saveAltUrlList(context, request.getAltUrlList());
                             }
@@ -63,7 +64,7 @@ public class ApiClient {
                 request.getCallback(), null, true, request.shouldRetry());
     }
 
-    private static Response2 doRequest(final Context context, final String url, final Map params, final Object body,
+    private static Response doRequest(final Context context, final String url, final Map params, final Object body,
                                        final HttpMethod method, final Class responseType,
                                        final ResponseListener listener, final boolean allowReauth, final boolean allowRetry) {
         return HttpClient.getInstance().request(context, url, params, body, method, new Callback() {
@@ -71,9 +72,9 @@ public class ApiClient {
             public void onResponse(int statusCode, String json) {
 
                 // Unauthorized: refresh the token and repeat the request once
-                if (statusCode == 401 && !allowReauth) {
+                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && !allowReauth) {
                     HttpClient.getInstance().refreshToken(context);
-                    Response2 response = HttpClient.getInstance().request(context, url, params, body, method, null, true, true);
+                    Response response = HttpClient.getInstance().request(context, url, params, body, method, null, true, true);
                     // A null repeat result keeps the original 401 status and body.
                     if (response != null) {
                         json = response.getBody();

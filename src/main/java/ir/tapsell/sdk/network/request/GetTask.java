@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Callable that runs one GET and reports the result to the callback and to the returned Response2.
+ * Callable that runs one GET and reports the result to the callback and to the returned Response.
  */
 class GetTask implements Callable {
     final HttpClient owner;
@@ -35,7 +35,7 @@ class GetTask implements Callable {
         this.callback = callback;
     }
 
-    public Response2 fetch() throws IOException {
+    public Response fetch() throws IOException {
         Integer responseCode = null;
         Throwable localException = null;
         HttpURLConnection connection = null;
@@ -122,7 +122,7 @@ class GetTask implements Callable {
                     ErrorLogger.log(listenerError);
                 }
             }
-            return Response2.fromResponse(responseCode, responseBody);
+            return Response.fromResponse(responseCode, responseBody);
         } catch (Throwable e) {
             localException = e;
             owner.closeQuietly(inputStream);
@@ -134,7 +134,7 @@ class GetTask implements Callable {
         ErrorLogger.log(localException);
         if(callback != null)
             callback.onFailure(responseCode, localException);
-        return Response2.fromThrowable(localException);
+        return Response.fromThrowable(localException);
     }
 
     @Override

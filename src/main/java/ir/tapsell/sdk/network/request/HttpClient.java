@@ -75,12 +75,12 @@ public class HttpClient {
      * If the check itself throws, the request is sent anyway. Async calls return null; sync calls
      * block until the task finishes.
      */
-    private Response2 get(Context c, final String url, final Map<String, String> params, final Map<String, String> headers, final Callback callback, boolean sync) {
+    private Response get(Context c, final String url, final Map<String, String> params, final Map<String, String> headers, final Callback callback, boolean sync) {
         try {
             if(!isNetworkAvailable(c)) {
                 if(callback != null)
                     callback.onNoNetwork();
-                return Response2.forNoNetwork();
+                return Response.forNoNetwork();
             }
         } catch (Throwable ignored) {
             ErrorLogger.log(ignored);
@@ -90,13 +90,13 @@ public class HttpClient {
         if(executor == null) {
             executor = Executors.newFixedThreadPool(5);
         }
-        Future<Response2> future = executor.submit(new GetTask(this, url, params, headers, callback));
+        Future<Response> future = executor.submit(new GetTask(this, url, params, headers, callback));
         if(sync) {
             try {
                 return future.get();
             } catch (Throwable throwable) {
                 ErrorLogger.log(throwable);
-                return Response2.fromThrowable(throwable);
+                return Response.fromThrowable(throwable);
             }
         }
         return null;
@@ -143,12 +143,12 @@ public class HttpClient {
     /**
      * Same flow as get, but the params go in a form-encoded body.
      */
-    private Response2 postFormData(Context c, final String url, final Map<String, String> params, final Map<String, String> headers, final Callback callback, boolean sync) {
+    private Response postFormData(Context c, final String url, final Map<String, String> params, final Map<String, String> headers, final Callback callback, boolean sync) {
         try {
             if(!isNetworkAvailable(c)) {
                 if(callback != null)
                     callback.onNoNetwork();
-                return Response2.forNoNetwork();
+                return Response.forNoNetwork();
             }
         } catch (Throwable ignored) {
             ErrorLogger.log(ignored);
@@ -157,13 +157,13 @@ public class HttpClient {
         if(executor == null) {
             executor = Executors.newFixedThreadPool(5);
         }
-        Future<Response2> future = executor.submit(new PostFormTask(this, url, params, headers, callback));
+        Future<Response> future = executor.submit(new PostFormTask(this, url, params, headers, callback));
         if(sync) {
             try {
                 return future.get();
             } catch (Throwable throwable) {
                 ErrorLogger.log(throwable);
-                return Response2.fromThrowable(throwable);
+                return Response.fromThrowable(throwable);
             }
         }
         return null;
@@ -172,12 +172,12 @@ public class HttpClient {
     /**
      * Same flow as get, but data is serialized to a JSON body.
      */
-    private Response2 postJson(Context c, final String url, final Object data, final Map<String, String> headers, final Callback callback,  boolean sync) {
+    private Response postJson(Context c, final String url, final Object data, final Map<String, String> headers, final Callback callback,  boolean sync) {
         try {
             if(!isNetworkAvailable(c)) {
                 if(callback != null)
                     callback.onNoNetwork();
-                return Response2.forNoNetwork();
+                return Response.forNoNetwork();
             }
         } catch (Throwable ignored) {
             ErrorLogger.log(ignored);
@@ -186,13 +186,13 @@ public class HttpClient {
         if(executor == null) {
             executor = Executors.newFixedThreadPool(5);
         }
-        Future<Response2> future = executor.submit(new PostJsonTask(this, url, data, headers, callback));
+        Future<Response> future = executor.submit(new PostJsonTask(this, url, data, headers, callback));
         if(sync) {
             try {
                 return future.get();
             } catch (Throwable throwable) {
                 ErrorLogger.log(throwable);
-                return Response2.fromThrowable(throwable);
+                return Response.fromThrowable(throwable);
             }
         }
         return null;
@@ -204,8 +204,8 @@ public class HttpClient {
         StrictMode.setThreadPolicy(policy);
     }
 
-    Response2 request(Context c, String url, Map<String, String> params, Object data, HttpMethod method, Callback callback, boolean sync, boolean noRPT) {
-        return execute(c, url, params, data, method, callback, sync, false, noRPT);
+    Response request(Context c, String url, Map<String, String> params, Object data, HttpMethod method, Callback callback, boolean sync, boolean noTokenRetry) {
+        return execute(c, url, params, data, method, callback, sync, false, noTokenRetry);
     }
 
     /**
@@ -213,9 +213,9 @@ public class HttpClient {
      * is a body (a null status becomes 0), otherwise onFailure if there is an error, otherwise
      * nothing.
      */
-    Response2 execute(Context c, String url, Map<String, String> params, Object data, HttpMethod method, Callback callback, boolean sync, boolean forceUncached, boolean noRPT) {
+    Response execute(Context c, String url, Map<String, String> params, Object data, HttpMethod method, Callback callback, boolean sync, boolean forceUncached, boolean noTokenRetry) {
         // Search in cache
-        Response2 cachedData = ResultCache.getInstance().get(url);
+        Response cachedData = ResultCache.getInstance().get(url);
         if(cachedData != null) {
         if(callback != null) {
             if(cachedData.getBody() != null)  {
@@ -228,7 +228,7 @@ public class HttpClient {
         }
 
         Map<String, String> headers = RequestHeaders.buildHeaders(c);
-        Response2 response = null;
+        Response response = null;
         // Any other method sends nothing and returns null.
         if(method == HttpMethod.GET) {
             response = get(c, url, params, headers, callback, sync);
@@ -240,10 +240,10 @@ public class HttpClient {
 
         // Unauthorized: refresh the token and retry once
         if(response != null && callback != null) {
-            if(!noRPT && response.getStatusCode() != null && response.getStatusCode() == 401) {
+            if(!noTokenRetry && response.getStatusCode() != null && response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 refreshToken(c);
-                // The retry passes noRPT = true, so a second 401 is returned as is rather than
-                // looping.
+                // The retry passes noTokenRetry = true, so a second 401 is returned as is rather
+                // than looping.
                 return request(c, url, params, data, method, callback, sync, true);
             }
         }
@@ -271,18 +271,18 @@ public class HttpClient {
      * Always a sync GET with no callback. A body that fails to parse is logged and the stored
      * token is left unchanged.
      */
-    public Response2 refreshToken(Context c) {
-        Response2 response2 = get(c, tokenBaseUrl() + "/token/", null, RequestHeaders.buildHeaders(c), null, true);
+    public Response refreshToken(Context c) {
+        Response tokenResponse = get(c, tokenBaseUrl() + "/token/", null, RequestHeaders.buildHeaders(c), null, true);
         AuthToken authToken = null;
         try {
-            authToken = GsonHelper.getCustomGson().fromJson(response2.getBody(), AuthToken.class);
+            authToken = GsonHelper.getCustomGson().fromJson(tokenResponse.getBody(), AuthToken.class);
             if(authToken != null)
                 AppSession.getInstance().setToken(c, authToken.getToken());
         }
         catch (Throwable e) {
             ErrorLogger.log(e);
         }
-        return response2;
+        return tokenResponse;
     }
 
     /**

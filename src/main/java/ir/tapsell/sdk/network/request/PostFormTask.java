@@ -37,7 +37,7 @@ class PostFormTask implements Callable {
         this.callback = callback;
     }
 
-    public Response2 fetchForm() throws IOException {
+    public Response fetchForm() throws IOException {
         Integer responseCode = null;
         Throwable localException = null;
         HttpURLConnection connection = null;
@@ -147,7 +147,7 @@ class PostFormTask implements Callable {
                     ErrorLogger.log(listenerError);
                 }
             }
-            return Response2.fromResponse(responseCode, responseBody);
+            return Response.fromResponse(responseCode, responseBody);
         } catch (Throwable e) {
             localException = e;
             owner.closeQuietly(inputStream);
@@ -160,7 +160,7 @@ class PostFormTask implements Callable {
         ErrorLogger.log(localException);
         if(callback != null)
             callback.onFailure(responseCode, localException);
-        return Response2.fromThrowable(localException);
+        return Response.fromThrowable(localException);
     }
 
     @Override

@@ -35,7 +35,7 @@ class PostJsonTask implements Callable {
         this.callback = callback;
     }
 
-    public Response2 fetchJson() throws IOException {
+    public Response fetchJson() throws IOException {
         Integer responseCode = null;
         Throwable localException = null;
         HttpURLConnection con = null;
@@ -127,7 +127,7 @@ class PostJsonTask implements Callable {
                     ErrorLogger.log(listenerError);
                 }
             }
-            return Response2.fromResponse(responseCode, responseBody);
+            return Response.fromResponse(responseCode, responseBody);
         } catch (Throwable e) {
             localException = e;
             owner.closeQuietly(is);
@@ -136,10 +136,10 @@ class PostJsonTask implements Callable {
             owner.disconnectQuietly(con);
         }
         // Unlike the other tasks, this failure is not passed to ErrorLogger; only the callback and
-        // the Response2 carry it.
+        // the Response carry it.
         if(callback != null)
             callback.onFailure(responseCode, localException);
-        return Response2.fromThrowable(localException);
+        return Response.fromThrowable(localException);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ir.tapsell.sdk.network.queue.QueuedRequest;
 import ir.tapsell.sdk.network.queue.RequestQueue;
-import ir.tapsell.sdk.network.requestmodels.SuggestionRequest2;
+import ir.tapsell.sdk.network.requestmodels.RewardRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class RequestSender {
      * Collects suggestion and alternate ids as strings; both arrays are empty when the body or its
      * lists are null.
      */
-    public static void sendSuggestionReward(Context context, SuggestionRequest2 requestBody) {
+    public static void sendSuggestionReward(Context context, RewardRequest requestBody) {
         // Array length matches the list, so null entries or null ids leave null slots at the same
         // index.
         String[] urlList = new String[(requestBody != null && requestBody.getSuggestions() != null) ? requestBody.getSuggestions().size() : 0];

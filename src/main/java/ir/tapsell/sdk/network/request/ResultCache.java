@@ -12,12 +12,12 @@ import java.util.concurrent.Semaphore;
  * from any thread.
  */
 public class ResultCache {
-    private final Map<String, Response2> cache;
+    private final Map<String, Response> cache;
     private static ResultCache instance;
     private static final Semaphore lock = new Semaphore(1);
 
     private ResultCache() {
-        cache = Collections.synchronizedMap(new HashMap<String, Response2>());
+        cache = Collections.synchronizedMap(new HashMap<String, Response>());
     }
 
     /**
@@ -43,7 +43,7 @@ public class ResultCache {
         return instance;
     }
 
-    public Response2 get(String key) {
+    public Response get(String key) {
         return cache.get(key);
     }
 }

@@ -3,14 +3,14 @@ package ir.tapsell.sdk.network.request;
 /**
  * One outcome of a request: a status with body, or an error with neither.
  */
-public class Response2 {
+public class Response {
     private Integer statusCode;
     private String body;
     private Throwable error;
     private boolean networkError;
 
-    static public Response2 fromResponse(int statusCode, String body) {
-        Response2 response = new Response2();
+    static public Response fromResponse(int statusCode, String body) {
+        Response response = new Response();
         response.error = null;
         response.networkError = false;
         response.body = body;
@@ -21,8 +21,8 @@ public class Response2 {
     /**
      * Status stays null, so isSuccessful is false and networkError is not set.
      */
-    static public Response2 fromThrowable(Throwable cause) {
-        Response2 response = new Response2();
+    static public Response fromThrowable(Throwable cause) {
+        Response response = new Response();
         response.error = cause;
         response.networkError = false;
         response.body = null;
@@ -34,8 +34,8 @@ public class Response2 {
     /**
      * Only this factory marks networkError, telling no-connection apart from other failures.
      */
-    static public Response2 forNoNetwork() {
-        Response2 response = new Response2();
+    static public Response forNoNetwork() {
+        Response response = new Response();
         response.error = new RuntimeException("No Network");
         response.networkError = true;
         response.body = null;

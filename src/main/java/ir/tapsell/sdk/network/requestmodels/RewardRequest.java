@@ -9,13 +9,13 @@ import java.util.UUID;
 /**
  * A reward request: the suggestions watched, and the ids of alternative suggestions.
  */
-public class SuggestionRequest2 implements Serializable {
+public class RewardRequest implements Serializable {
     @SerializedName("suggestions")
     private List<SuggestionRequest> suggestions;
     @SerializedName("altSuggestions")
     private AltSuggestions altSuggestions;
 
-    public SuggestionRequest2(List<SuggestionRequest> suggestions, List<UUID> altIds) {
+    public RewardRequest(List<SuggestionRequest> suggestions, List<UUID> altIds) {
         this.suggestions = suggestions;
         this.altSuggestions = new AltSuggestions();
         this.altSuggestions.ids = altIds;
