@@ -74,22 +74,22 @@ public class Image {
      */
     public byte[] toByteArray() {
 
-        int s1 =0;
+        int idAndImageSize =0;
         if(imageBytes!= null) {
             // getBytes() uses the platform default charset, so the id length here and in the
             // buffer both depend on it; id must not be null.
-            s1 = id.getBytes().length + imageBytes.length;
+            idAndImageSize = id.getBytes().length + imageBytes.length;
         }else{
-            s1 = id.getBytes().length ;
+            idAndImageSize = id.getBytes().length ;
         }
-        int s2 = 4; // widh is 4
-        int s3 = 4; // height is 4
+        int widthSize = 4; // widh is 4
+        int heightSize = 4; // height is 4
         // Four integers besides width and height: the id length, the image length and the two
         // constant 4s.
-        int s4 = 4 + 4 + 4+ 4;  // every non short types are 4 bytes
+        int lengthFieldsSize = 4 + 4 + 4+ 4;  // every non short types are 4 bytes
 
         // For an id of 3 bytes and 100 image bytes this gives 103 + 4 + 4 + 16 = 127.
-        int total = s1 + s2 + s3 + s4;
+        int total = idAndImageSize + widthSize + heightSize + lengthFieldsSize;
         ByteBuffer buffer = ByteBuffer.allocate(total);
 
         buffer.putInt(id.getBytes().length);
@@ -121,16 +121,16 @@ public class Image {
      */
     public int getLinkByteSize() {
 
-        int s1 =0;
+        int idAndImageSize =0;
         if(imageBytes!= null) {
-            s1 = id.getBytes().length + imageBytes.length;
+            idAndImageSize = id.getBytes().length + imageBytes.length;
         }else{
-            s1 = id.getBytes().length ;
+            idAndImageSize = id.getBytes().length ;
         }
-        int s2 = 4; // widh is 4
-        int s3 = 4; // height is 4
-        int s4 = 4 + 4 + 4+ 4;  // every non short types are 4 bytes
-        int total = s1 + s2 + s3 + s4;
+        int widthSize = 4; // widh is 4
+        int heightSize = 4; // height is 4
+        int lengthFieldsSize = 4 + 4 + 4+ 4;  // every non short types are 4 bytes
+        int total = idAndImageSize + widthSize + heightSize + lengthFieldsSize;
 
         return total;
 

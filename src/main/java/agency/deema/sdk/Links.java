@@ -30,15 +30,15 @@ public class Links {
      */
     public byte[] toByteArray() {
 
-        int s1 = url.getBytes().length + 4; //(4) added for url length
-        int s3 = 0;
-        int s2 = 4 * clicktrackers.length;
+        int urlSize = url.getBytes().length + 4; //(4) added for url length
+        int trackersSize = 0;
+        int trackerLengthsSize = 4 * clicktrackers.length;
         for (int i = 0; i < clicktrackers.length; i++) {
-            s3 = s3 + clicktrackers[i].getBytes().length;
+            trackersSize = trackersSize + clicktrackers[i].getBytes().length;
         }
 
         // For a url of 20 bytes and two trackers of 10 and 15 bytes this is 24 + 8 + 25 = 57.
-        int total = s1 + s2 + s3;
+        int total = urlSize + trackerLengthsSize + trackersSize;
         ByteBuffer buffer = ByteBuffer.allocate(total);
         buffer.putInt(url.getBytes().length);
         VastLog.i("ContentValues", "Links:url" + String.valueOf(url.getBytes().length));
@@ -59,14 +59,14 @@ public class Links {
      */
     public int getLinkByteSize() {
 
-        int s1 = url.getBytes().length + 4; //(4) added for url length
-        int s3 = 0;
-        int s2 = 4 * clicktrackers.length;
+        int urlSize = url.getBytes().length + 4; //(4) added for url length
+        int trackersSize = 0;
+        int trackerLengthsSize = 4 * clicktrackers.length;
         for (int i = 0; i < clicktrackers.length; i++) {
-            s3 = s3 + clicktrackers[i].getBytes().length;
+            trackersSize = trackersSize + clicktrackers[i].getBytes().length;
         }
 
-        return s1 + s2 + s3;
+        return urlSize + trackerLengthsSize + trackersSize;
 
     }
 

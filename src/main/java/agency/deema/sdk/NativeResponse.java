@@ -96,21 +96,21 @@ public class NativeResponse {
     public byte[] toByteArray() {
 
         //init legths of elements
-        int s1 = version.getBytes().length + 4; // add 4 to know the size of version
-        int s2 = 4 + links.getLinkByteSize(); // 4 added to specify the length of the links
+        int versionSize = version.getBytes().length + 4; // add 4 to know the size of version
+        int linksSize = 4 + links.getLinkByteSize(); // 4 added to specify the length of the links
         // Each impression tracker takes a 4-byte length plus its bytes; no count is written ahead
         // of the trackers.
-        int s3 = imptrackers.length * 4; // cause the array will be changed to bytes of [size1,element1,size2,element2,....]
-        int s4 = 4 + jstracker.getBytes().length; // 4 added to specify the length of the jstracker
-        int s5 = 4 + assets.getLinkByteSize(); //4 added to specify the length of the assets
+        int trackersSize = imptrackers.length * 4; // cause the array will be changed to bytes of [size1,element1,size2,element2,....]
+        int jstrackerSize = 4 + jstracker.getBytes().length; // 4 added to specify the length of the jstracker
+        int assetsSize = 4 + assets.getLinkByteSize(); //4 added to specify the length of the assets
 
         for (int i = 0; i < imptrackers.length; i++) {
-            s3 = s3 + imptrackers[i].getBytes().length;
+            trackersSize = trackersSize + imptrackers[i].getBytes().length;
         }
 
         // For version 3 bytes, links 57, one tracker of 10, jstracker 5 and assets 104: 7 + 61 +
         // 14 + 9 + 108 = 199.
-        int total = s1 + s2 + s3 + s4 + s5;
+        int total = versionSize + linksSize + trackersSize + jstrackerSize + assetsSize;
         ByteBuffer buffer = ByteBuffer.allocate(total);
 
         //add length of the version
@@ -170,21 +170,21 @@ public class NativeResponse {
     }
 
     /**
-     * This total holds 4 more bytes than toByteArray() allocates, because s3 starts at 4 here but
-     * at 0 there.
+     * This total holds 4 more bytes than toByteArray() allocates, because trackersSize starts at 4
+     * here but at 0 there.
      */
     public int getLinkByteSize() {
-        int s1 = version.getBytes().length + 4; // add 4 to know the size of version
-        int s2 = 4 + links.getLinkByteSize(); // 4 added to specify the length of the links
-        int s3 = 4 + imptrackers.length * 4; // cause the array will be changed to bytes of [size1,element1,size2,element2,....]
-        int s4 = 4 + jstracker.getBytes().length; // 4 added to specify the length of the jstracker
-        int s5 = 4 + assets.getLinkByteSize(); //4 added to specify the length of the assets
+        int versionSize = version.getBytes().length + 4; // add 4 to know the size of version
+        int linksSize = 4 + links.getLinkByteSize(); // 4 added to specify the length of the links
+        int trackersSize = 4 + imptrackers.length * 4; // cause the array will be changed to bytes of [size1,element1,size2,element2,....]
+        int jstrackerSize = 4 + jstracker.getBytes().length; // 4 added to specify the length of the jstracker
+        int assetsSize = 4 + assets.getLinkByteSize(); //4 added to specify the length of the assets
 
         for (int i = 0; i < imptrackers.length; i++) {
-            s3 = s3 + imptrackers[i].getBytes().length;
+            trackersSize = trackersSize + imptrackers[i].getBytes().length;
         }
 
-        return s1 + s2 + s3 + s4 + s5;
+        return versionSize + linksSize + trackersSize + jstrackerSize + assetsSize;
 
     }
 

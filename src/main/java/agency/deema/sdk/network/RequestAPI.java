@@ -254,9 +254,9 @@ public class RequestAPI {//Deema Protocol Connector
 
         String url = System.getProperty("agency.deema.sdk.baseUrl", "https://admin.adserver.example/");
 
-        String part1 = url + "?";
+        String prefix = url + "?";
 
-        String part2 =
+        String query =
                 "c=" + sendParameter.getC() +
                         "&res=" + sendParameter.getRes() +
                         "&m=" + sendParameter.getM() +
@@ -289,7 +289,7 @@ public class RequestAPI {//Deema Protocol Connector
                         "&bidfloor=" + sendParameter.getBidfloor() +
                         "&gdpr_consent=" + sendParameter.getGdprConsent();
 
-        return part1 + part2;
+        return prefix + query;
     }
 
     private static String encode(String value) {
