@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CafeBazaarBridge {
 	private static final String TAG = "Unity";
-	private static final String ErrorResponce = "Error ";
+	private static final String ErrorResponse = "Error ";
 	private static final String UnityGameObject = "CafeBazaarHandle";
 	private static Activity myActivity;
 	private static boolean EnableLog, EnableToast;
@@ -139,7 +139,7 @@ public class CafeBazaarBridge {
     }
     
     public static void OpenLoginWindow(){
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("bazaar://login"));
         intent.setPackage("com.jaldatia.bazaar");
 		myActivity.startActivity(intent);
@@ -176,27 +176,27 @@ public class CafeBazaarBridge {
         }catch (Exception exception)
         {
             Logger.log(TAG, "BazaarNative: " + exception.getMessage());
-            UnityPlayer.UnitySendMessage(UnityGameObject, "OnPurchaseItem", ErrorResponce + exception.getMessage());
+            UnityPlayer.UnitySendMessage(UnityGameObject, "OnPurchaseItem", ErrorResponse + exception.getMessage());
         }
     }
     
     public static void ConsumePurchase(String productToken) {
 		
 		try {
-			Purchase itemr = null;
+			Purchase consumable = null;
 			// Only purchases already in the local inventory can be consumed, so GetItemDetails or
 			// a verified purchase must have added the token first.
 			for(Purchase item : GetInventory().getAllPurchases())
 				if(item.getToken().equals(productToken)){
-					itemr = item;
+					consumable = item;
 					break;
 				}
-			if(itemr == null){
-				UnityPlayer.UnitySendMessage(UnityGameObject, "OnConsumePurchase", ErrorResponce + "Item not found");
+			if(consumable == null){
+				UnityPlayer.UnitySendMessage(UnityGameObject, "OnConsumePurchase", ErrorResponse + "Item not found");
 				return;
 			}
 			
-			mHelper.consumeAsync(itemr,new IabHelper.OnConsumeFinishedListener() {
+			mHelper.consumeAsync(consumable,new IabHelper.OnConsumeFinishedListener() {
 				public void onConsumeFinished(Purchase purchase,
 											  IabResult result) {
                         UnityPlayer.UnitySendMessage(UnityGameObject, "OnConsumePurchase", Integer.toString(result.getResponse()));
@@ -206,14 +206,14 @@ public class CafeBazaarBridge {
 		} catch (Exception exception)
         {
             Logger.log(TAG, "BazaarNative: " + exception.getMessage());
-			UnityPlayer.UnitySendMessage(UnityGameObject, "OnConsumePurchase", ErrorResponce + exception.getMessage());
+			UnityPlayer.UnitySendMessage(UnityGameObject, "OnConsumePurchase", ErrorResponse + exception.getMessage());
 		}
 	}
     
     public static void GetItemDetails(final String... skuList){
         // Depends on initialized, not on being logged in; a successful query also sets isLoggedIn.
         if(initialized == false) {
-			UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponce + "NotInitialized");
+			UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponse + "NotInitialized");
             return;
         }
 
@@ -223,11 +223,11 @@ public class CafeBazaarBridge {
 
                 if (result.isFailure()) {
 	                m_inventory = null;
-                    // Response 6 is reported as its number, other failures by the message text.
-                    if (result.getResponse() == 6) {
-                        UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponce + result.getResponse());
+                    // A billing error (6) is reported as its number, other failures by the message text.
+                    if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ERROR) {
+                        UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponse + result.getResponse());
                     } else {
-                        UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponce + result.getMessage());
+                        UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponse + result.getMessage());
                     }
                     return;
                 }
@@ -244,10 +244,10 @@ public class CafeBazaarBridge {
 							// removing its prefix.
 							msg.put("details", new JSONObject(item.toString().replace("SkuDetails:", "")));
 							GetInventory().addSkuDetails(item);
-                            Purchase purchItem = inventory.getPurchase(skuList[i]);
-                            if (purchItem != null) {
-								msg.put("purchase", new JSONObject(PurePurchaseJson(purchItem.toString())));
-								GetInventory().addPurchase(purchItem);
+                            Purchase purchase = inventory.getPurchase(skuList[i]);
+                            if (purchase != null) {
+								msg.put("purchase", new JSONObject(PurePurchaseJson(purchase.toString())));
+								GetInventory().addPurchase(purchase);
                             }
                             jsonResult.put(msg);
                         }
@@ -258,7 +258,7 @@ public class CafeBazaarBridge {
 	                    // One bad item drops the whole inventory and sends a single error instead
 	                    // of partial results.
 	                    m_inventory = null;
-                        UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponce + exception.getMessage());
+                        UnityPlayer.UnitySendMessage(UnityGameObject, "OnGetItemDetails", ErrorResponse + exception.getMessage());
                         return;
                     }
                 }
@@ -271,9 +271,9 @@ public class CafeBazaarBridge {
 	 * Keeps the text after the first "):"; for "Purchase(type:inapp):{...}" this yields "{...}".
 	 * If absent, indexOf gives -1 and the whole string from index 1 is returned.
 	 */
-	private static String PurePurchaseJson(String pure) {
-			int i = pure.indexOf("):");
-			return pure.substring(i + 2, pure.length());
+	private static String PurePurchaseJson(String text) {
+			int i = text.indexOf("):");
+			return text.substring(i + 2, text.length());
 	}
 
     private static void startProxyPurchaseActivity(String sku, boolean inApp, String developerPayload){
@@ -286,7 +286,7 @@ public class CafeBazaarBridge {
 		}catch (Exception exception){
 			Logger.log(TAG, "BazaarNative: " + exception.getMessage());
 			// Reports through the purchase channel, but isPurchasing is not reset on this path.
-			UnityPlayer.UnitySendMessage(UnityGameObject, "OnPurchaseItem", ErrorResponce + exception.getMessage());
+			UnityPlayer.UnitySendMessage(UnityGameObject, "OnPurchaseItem", ErrorResponse + exception.getMessage());
 
 		}
 	}
@@ -301,7 +301,7 @@ public class CafeBazaarBridge {
 				.setMessage("شما باید برنامه کافه بازار را نصب کنید")
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse("http://www.cafebazaar.ir"));
 						myActivity.startActivity(intent);
 					}

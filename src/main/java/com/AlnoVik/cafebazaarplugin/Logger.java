@@ -7,9 +7,9 @@ import android.util.Log;
  */
 public class Logger {
 	
-	public static void log(String TAG, String msg){
+	public static void log(String tag, String msg){
     	if(CafeBazaarBridge.GetEnableLog()){
-    		Log.d(TAG, msg);
+    		Log.d(tag, msg);
     	}
 	}
 }
